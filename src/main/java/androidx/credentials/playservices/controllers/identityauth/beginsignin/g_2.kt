@@ -1,0 +1,273 @@
+package androidx.credentials.playservices.controllers.identityauth.beginsignin
+
+import android.content.Intent
+import android.media.MediaFormat
+import android.util.Pair
+
+import androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController
+import androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.CredentialProviderCreatePublicKeyCredentialController
+import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
+import androidx.credentials.playservices.controllers.identitycredentials.createdigitalcredential.CreateDigitalCredentialController
+import androidx.credentials.playservices.controllers.identitycredentials.createpasswordcredential.CreatePasswordCredentialController
+import androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.CreatePublicKeyCredentialController
+import androidx.fragment.app.r0
+
+import com.razorpay.razorpay_flutter.RazorpayDelegate
+
+import i0.m_2
+import i0.x_2
+
+import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
+import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
+import io.flutter.plugins.webviewflutter.JavaScriptChannel
+
+import j0.k_2
+
+import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+import k2.l_2
+
+import kotlin.jvm.internal.s_2
+
+import l2.t_2
+import l2.u_2
+
+import org.json.JSONObject
+
+/** Runs one of several deferred actions, chosen by [l], on the objects [m] and [n]. */
+public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: Any?) : Runnable {
+    override fun run() {
+        // Values 0 to 28 select a case; any other value, including negatives, falls to the else
+        // branch, so m and n must have the types that branch casts to.
+        when (l) {
+            0 -> CredentialProviderBeginSignInController.l(m as CredentialProviderBeginSignInController?, n as j0.j_2?)
+            1 -> CredentialProviderBeginSignInController.f(m as CredentialProviderBeginSignInController?, n as x_2?)
+            2 -> CredentialProviderBeginSignInController.m(m as CredentialProviderBeginSignInController?, n as s_2?)
+            3 -> CredentialProviderCreatePasswordController.f(m as CredentialProviderCreatePasswordController?, n as i0.c_2?)
+            4 -> CredentialProviderCreatePublicKeyCredentialController.h(m as CredentialProviderCreatePublicKeyCredentialController?, n as i0.c_2?)
+            5 -> CredentialProviderGetSignInIntentController.q(m as CredentialProviderGetSignInIntentController?, n as j0.j_2?)
+            6 -> CredentialProviderGetSignInIntentController.o(m as CredentialProviderGetSignInIntentController?, n as s_2?)
+            7 -> CredentialProviderGetSignInIntentController.u(m as CredentialProviderGetSignInIntentController?, n as x_2?)
+            8 -> CredentialProviderGetSignInIntentController.h(m as CredentialProviderGetSignInIntentController?, n as k_2?)
+            9 -> CreateDigitalCredentialController.c(m as CreateDigitalCredentialController?, n as i0.c_2?)
+            10 -> CreatePasswordCredentialController.i(m as CreatePasswordCredentialController?, n as i0.c_2?)
+            11 -> CreatePublicKeyCredentialController.f(m as m_2?, n as j0.d_2?)
+            12 -> CreatePublicKeyCredentialController.e(m as CreatePublicKeyCredentialController?, n as i0.c_2?)
+            13 -> {
+                val activity: c.o = m as r0
+                val dispatcher = n as c.x_2
+                activity.lifecycle.a(c.f_2(0, dispatcher, activity))
+            }
+            14 -> {
+                val first = m as String?
+                val second = n as String
+                c3.h_2.p
+                c3.a_2.j(first, second, FloatArray(0))
+            }
+            15 -> {
+                // Records audio and feeds it to the encoder until recording stops.
+                val recordThread = m as c8.e_2
+                val startedLatch = n as CountDownLatch
+                var recorder: c8.d_2? = null
+                var encoder: z7.a_2? = null
+                try {
+                    val created = r9.a_2.h(recordThread.a, recordThread)
+                    val createdEncoder = created.l as z7.a_2
+                    val mediaFormat = created.m as MediaFormat
+                    recorder = c8.d_2(recordThread.a, mediaFormat)
+                    recorder.m.startRecording()
+                    // encoder is assigned only after recording starts, so if creation or
+                    // startRecording throws, c receives a null encoder, and possibly a null
+                    // recorder.
+                    encoder = createdEncoder
+                    encoder.c()
+                    recordThread.h = recorder
+                    recordThread.b()
+                    startedLatch.countDown()
+                    while (recordThread.a()) {
+                        // While paused, PAUSE is reported and the thread blocks on semaphore e;
+                        // after release the loop rechecks a() before reading again.
+                        if (recordThread.g != null && recordThread.d.get()) {
+                            recordThread.b.a.a(b8.d_2.PAUSE)
+                            recordThread.e.acquire()
+                            continue
+                        }
+                        val buffer = recorder.c()
+                        // Empty reads are skipped rather than passed to the encoder.
+                        if (buffer.size == 0) {
+                            continue
+                        }
+                        encoder.b(buffer)
+                    }
+                } catch (e: Exception) {
+                    recordThread.b.f(e)
+                } finally {
+                    startedLatch.countDown()
+                    recordThread.h = null
+                    recordThread.c(recorder, encoder)
+                }
+            }
+            16 -> {
+                (m as com.google.firebase.messaging.j_2).a(n as Intent?)
+            }
+            17 -> {
+                val source = m as com.google.firebase.messaging.s_2
+                val completion = n as s5.i_2
+                try {
+                    completion.b(source.c())
+                } catch (e: Exception) {
+                    completion.a(e)
+                }
+            }
+            18 -> {
+                RazorpayDelegate.a(m as RazorpayDelegate?, n as String?)
+            }
+            19 -> {
+                val handler = m as d8.a_2
+                val error = n as Exception
+                val sink = handler.l
+                sink?.error("-1", error.message, error)
+            }
+            20 -> {
+                val handler = m as d8.a_2
+                val bytes = n as ByteArray
+                val sink = handler.l
+                sink?.success(bytes)
+            }
+            21 -> {
+                val handler = m as d8.b_2
+                val state = n as b8.d_2
+                val sink = handler.l
+                sink?.success(state.l)
+            }
+            22 -> {
+                val handler = m as d8.b_2
+                val error = n as Exception
+                val sink = handler.l
+                sink?.error("-1", error.message, error)
+            }
+            23 -> {
+                FlutterFirebaseCorePlugin.m(m as String?, n as s5.i_2?)
+            }
+            24 -> {
+                FlutterFirebasePluginRegistry.b(m as r6.f_2?, n as s5.i_2?)
+            }
+            25 -> {
+                JavaScriptChannel.a(m as JavaScriptChannel?, n as String?)
+            }
+            26 -> {
+                val handler = m as k2.a_2
+                val value = n
+                handler.b.success(value)
+            }
+            27 -> {
+                val plugin = m as l_2
+                val error = n as JSONObject
+                val channel = plugin.m
+                channel?.invokeMethod("notifyError", error.toString())
+            }
+            28 -> {
+                // Delivers the request callbacks, then applies refreshed token results.
+                val callbacks = m as ArrayList<*>
+                val batch = n as t_2
+                val size = callbacks.size
+                for (index in 0 until size) {
+                    val pair = callbacks[index] as Pair<*, *>
+                    (pair.first as l2.n).a(pair.second as u_2)
+                }
+                val batchCallbacks = batch.o
+                val callbackCount = batchCallbacks.size
+                for (index in 0 until callbackCount) {
+                    val refreshState = batchCallbacks[index] as l2.d_2
+                    val refreshResult = refreshState.a
+                    val token = refreshState.b
+                    val permissionsCalled = refreshState.c
+                    val permissions = refreshState.d
+                    val declinedPermissions = refreshState.e
+                    val expiredPermissions = refreshState.f
+                    val refreshInProgress = refreshState.g.d
+                    val newAccessToken = refreshResult.a
+                    val expiresAt = refreshResult.b
+                    val dataAccessExpirationTime = refreshResult.e as Long?
+                    val graphDomain = refreshResult.d
+
+                    // The finally block also runs on each continue, so the refresh-in-progress
+                    // flag is always cleared, even when the result is discarded.
+                    try {
+                        val manager = l2.e_2.f
+                        if (manager.n().c == null) {
+                            continue
+                        }
+                        val current = manager.n().c
+                        // A result is dropped if the current token is gone or its t no longer
+                        // matches, so a stale refresh cannot overwrite a token set in the
+                        // meantime.
+                        if (current?.t != token.t) {
+                            continue
+                        }
+                        // Permission lists are replaced only when the permissions call ran;
+                        // otherwise the token keeps its own lists.
+                        if (permissionsCalled.get() || newAccessToken != null || expiresAt != 0) {
+                            var expires: Date? = token.l
+                            // Absolute expiry b takes precedence over relative c, both in seconds;
+                            // for example c = 3600 gives now plus 3,600,000 ms. The 1000L factor
+                            // widens to Long before multiplying, so large second counts do not
+                            // overflow Int.
+                            if (refreshResult.b != 0) {
+                                expires = Date(refreshResult.b * 1000L)
+                            } else if (refreshResult.c != 0) {
+                                expires = Date(Date().time + refreshResult.c * 1000L)
+                            }
+                            l2.a_2.w
+                            val refreshedToken = l2.a_2(
+                                newAccessToken ?: token.p,
+                                token.s,
+                                token.t,
+                                if (permissionsCalled.get()) permissions else token.m,
+                                if (permissionsCalled.get()) declinedPermissions else token.n,
+                                if (permissionsCalled.get()) expiredPermissions else token.o,
+                                token.q,
+                                expires,
+                                Date(),
+                                if (dataAccessExpirationTime != null) Date(dataAccessExpirationTime * 1000L) else token.u,
+                                graphDomain ?: token.v
+                            )
+                            manager.n().c(refreshedToken, true)
+                        }
+                    } finally {
+                        refreshInProgress.set(false)
+                    }
+                }
+            }
+            else -> {
+                val appId = m as m2.b_2?
+                val event = n as m2.e_2
+                // Nothing runs when j_2 is in i3.a_2.a; any Throwable is handed to i3.a_2.a
+                // instead of escaping the runnable.
+                if (!i3.a_2.a.contains(m2.j_2::class.java)) {
+                    try {
+                        val events = m2.j_2.a
+                        // h and the event call run under the lock on the shared collection.
+                        synchronized(events) {
+                            val state = events.h(appId)
+                            state?.a(event)
+                        }
+                        m2.l_2.c
+                        // With more than 100 entries and e() not 2, d(5) is called at once;
+                        // otherwise d is scheduled once, 15 seconds later, and a pending schedule
+                        // is never replaced.
+                        if (l7.a_2.e() != 2 && m2.j_2.a.g() > 100) {
+                            m2.j_2.d(5)
+                        } else if (m2.j_2.c == null) {
+                            m2.j_2.c = m2.j_2.b.schedule(m2.j_2.d, 15L, TimeUnit.SECONDS)
+                        }
+                    } catch (th: Throwable) {
+                        i3.a_2.a(m2.j_2::class.java, th)
+                    }
+                }
+            }
+        }
+    }
+}
