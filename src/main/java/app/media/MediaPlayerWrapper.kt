@@ -51,7 +51,7 @@ import futures.SequencedExecutor
 import futures.Settable
 import futures.TaskFuture
 import helpers.TaggedHolder
-import inject.ValueProvider
+import di.InstanceProvider as ValueProvider
 import io.flutter.plugins.webviewflutter.i0_2
 import java.lang.reflect.InvocationTargetException
 import java.security.InvalidAlgorithmParameterException
@@ -76,7 +76,7 @@ import player.PreparedListener
 import player.SeekListener
 import player.SoundLoadListener
 import player.SoundPoolEntry
-import prf.ShortInputPrf
+import crypto.PseudoRandomFunction as ShortInputPrf
 import providers.InstanceHolder
 import recording.RecordConfig
 import services.Ensure
@@ -85,8 +85,8 @@ import source.PlayerSource
 import storage.AuthCallback
 import storage.StorageState
 import tasks.CompletionSource
-import tasks.TaskCompleteListener
-import tasks.TaskHandle
+import tasks.CompleteListener as TaskCompleteListener
+import tasks.PendingTask as TaskHandle
 import text.StringUtils
 
 /**

@@ -21,7 +21,7 @@ import container.ComponentLookup
 import crash.CrashGuard
 import de.ffuf.in_app_update.InAppUpdatePlugin
 import encoding.RequestEncoder
-import eventstore.EventStore
+import persistence.EventStore
 import failures.EncodingFailure
 import guard.GuardedSection
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin

@@ -14,6 +14,8 @@ import androidx.fragment.app.r0
 
 import com.razorpay.razorpay_flutter.RazorpayDelegate
 
+import crash.CrashGuard
+
 import i0.m_2
 import i0.x_2
 
@@ -244,9 +246,9 @@ public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: A
             else -> {
                 val appId = m as m2.b_2?
                 val event = n as m2.e_2
-                // Nothing runs when j_2 is in i3.a_2.a; any Throwable is handed to i3.a_2.a
-                // instead of escaping the runnable.
-                if (!i3.a_2.a.contains(m2.j_2::class.java)) {
+                // Nothing runs once j_2 is recorded in CrashGuard; any Throwable is handed to
+                // CrashGuard instead of escaping the runnable.
+                if (!CrashGuard.crashingClasses.contains(m2.j_2::class.java)) {
                     try {
                         val events = m2.j_2.a
                         // h and the event call run under the lock on the shared collection.
@@ -264,7 +266,7 @@ public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: A
                             m2.j_2.c = m2.j_2.b.schedule(m2.j_2.d, 15L, TimeUnit.SECONDS)
                         }
                     } catch (th: Throwable) {
-                        i3.a_2.a(m2.j_2::class.java, th)
+                        CrashGuard.handleThrowable(m2.j_2::class.java, th)
                     }
                 }
             }

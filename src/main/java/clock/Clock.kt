@@ -1,0 +1,9 @@
+package clock
+
+fun interface Clock {
+    fun getTime(): Long
+}
+
+class WallClock : Clock {
+    override fun getTime() = System.currentTimeMillis()
+}

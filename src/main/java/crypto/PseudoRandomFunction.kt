@@ -1,0 +1,5 @@
+package crypto
+
+interface PseudoRandomFunction {
+    fun compute(input: ByteArray, outputLength: Int): ByteArray
+}

@@ -1,0 +1,5 @@
+package di
+
+fun interface InstanceProvider {
+    fun get(): Any
+}

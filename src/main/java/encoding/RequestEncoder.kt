@@ -1,0 +1,5 @@
+package encoding
+
+import jsonencoding.EncoderConfig
+
+class RequestEncoder(@JvmField val config: EncoderConfig)

@@ -1,0 +1,6 @@
+package errors
+
+object Failures {
+    @JvmStatic
+    fun fail(message: String): Nothing = throw IllegalStateException(message)
+}

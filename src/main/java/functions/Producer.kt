@@ -1,0 +1,5 @@
+package functions
+
+fun interface Producer {
+    operator fun invoke(): Any?
+}

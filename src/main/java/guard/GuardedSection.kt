@@ -1,0 +1,5 @@
+package guard
+
+fun interface GuardedSection {
+    fun execute(): Any?
+}

@@ -1,0 +1,6 @@
+package helpers
+
+/** Holds a value under a kind tag. */
+class TaggedHolder(@JvmField val kind: Int, @JvmField val value: Any?) {
+    fun get(): Any? = value
+}

@@ -1,0 +1,3 @@
+package kotlin.jvm.internal
+
+typealias s_2 = Ref.ObjectRef<Any?>

@@ -1,0 +1,10 @@
+package logging
+
+import android.util.Log
+
+object DebugLog {
+    @JvmStatic
+    fun verbose(message: String) {
+        Log.v("InstallReferrerClient", message)
+    }
+}

@@ -1,0 +1,17 @@
+package recording
+
+import android.media.AudioDeviceInfo
+
+/** What to record: the output file, the PCM format, the input device and whether to route over Bluetooth SCO. */
+class RecordConfig(
+    @JvmField val path: String,
+    @JvmField val sampleRate: Int,
+    @JvmField val numChannels: Int,
+    @JvmField val device: AudioDeviceInfo?,
+    @JvmField val bluetoothSco: Boolean,
+)
+
+/** Hands the record thread's states to [a] and its errors to [a]'s sink. */
+class RecorderListener(@JvmField val a: d8.b_2) {
+    fun f(e: Exception) = a.b(e)
+}

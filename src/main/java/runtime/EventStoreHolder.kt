@@ -1,0 +1,5 @@
+package runtime
+
+import persistence.EventStore
+
+class EventStoreHolder(@JvmField val eventStore: EventStore)

@@ -1,0 +1,3 @@
+package s5
+
+typealias i_2 = tasks.CompletionSource

@@ -1,0 +1,9 @@
+package tasks
+
+fun interface CompleteListener {
+    fun onComplete(task: PendingTask)
+}
+
+fun interface SuccessListener {
+    fun onSuccess(o: Any?)
+}

@@ -1,0 +1,31 @@
+// Stand-in for Jetpack's Play services credential provider: it hands values and errors to the callbacks that it is given.
+package androidx.credentials.playservices
+
+import credentials.CredentialCallback
+import java.util.concurrent.Executor
+import kotlin.jvm.internal.s_2
+
+object CredentialProviderPlayServicesImpl {
+    @JvmStatic
+    fun `$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(callback: CredentialCallback, error: s_2) = callback.onError(error.element)
+
+    @JvmStatic
+    fun `$r8$lambda$_y5WH3MEXM44F4UiflADvlnUoCA`(executor: Executor, callback: CredentialCallback, error: s_2) =
+        executor.execute(i_2(callback, error, 0))
+
+    @JvmStatic
+    fun `$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(callback: f_2, value: Any?) = callback.invoke(value)
+
+    @JvmStatic
+    fun `$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y`(callback: k_2, value: Any?) = callback.invoke(value)
+}
+
+/** Stand-in for a Jetpack lambda that receives a Play services result. */
+fun interface f_2 {
+    fun invoke(value: Any?)
+}
+
+/** Stand-in for a Jetpack lambda that receives a Play services result. */
+fun interface k_2 {
+    fun invoke(value: Any?)
+}

@@ -1,0 +1,15 @@
+// Stand-in for Jetpack's create-restore-credential controller: it delivers errors to the callbacks that it is given.
+package androidx.credentials.playservices.controllers.blockstore.createrestorecredential
+
+import androidx.credentials.playservices.i_2
+import credentials.CredentialCallback
+import java.util.concurrent.Executor
+import kotlin.jvm.internal.s_2
+
+object CredentialProviderCreateRestoreCredentialController {
+    @JvmStatic
+    fun f(callback: CredentialCallback, error: s_2) = callback.onError(error.element)
+
+    @JvmStatic
+    fun h(executor: Executor, callback: CredentialCallback, error: s_2) = executor.execute(i_2(callback, error, 1))
+}

@@ -1,0 +1,19 @@
+// Stand-in for Jetpack's get-restore-credential controller: it delivers values and errors to the callbacks that it is given.
+package androidx.credentials.playservices.controllers.blockstore.getrestorecredential
+
+import androidx.credentials.playservices.controllers.identitycredentials.getcredential.a_2
+import androidx.credentials.playservices.i_2
+import credentials.CredentialCallback
+import java.util.concurrent.Executor
+import kotlin.jvm.internal.s_2
+
+object CredentialProviderGetRestoreCredentialController {
+    @JvmStatic
+    fun k(callback: CredentialCallback, error: s_2) = callback.onError(error.element)
+
+    @JvmStatic
+    fun f(executor: Executor, callback: CredentialCallback, error: s_2) = executor.execute(i_2(callback, error, 2))
+
+    @JvmStatic
+    fun e(callback: a_2, value: Any?) = callback.invoke(value)
+}

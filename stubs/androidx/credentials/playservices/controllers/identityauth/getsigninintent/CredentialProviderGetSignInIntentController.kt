@@ -1,0 +1,33 @@
+// Stand-in for Jetpack's get-sign-in-intent controller: it hands results and errors to the callback that it holds.
+package androidx.credentials.playservices.controllers.identityauth.getsigninintent
+
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2
+import credentials.CredentialCallback
+import kotlin.jvm.internal.s_2
+
+class CredentialProviderGetSignInIntentController(@JvmField val callback: CredentialCallback) {
+    companion object {
+        @JvmStatic
+        fun m(callback: a_2, value: Any?) = callback.invoke(value)
+
+        @JvmStatic
+        fun q(controller: CredentialProviderGetSignInIntentController?, response: j0.j_2?) {
+            controller?.callback?.onResult(response)
+        }
+
+        @JvmStatic
+        fun o(controller: CredentialProviderGetSignInIntentController?, error: s_2?) {
+            controller?.callback?.onError(error?.element)
+        }
+
+        @JvmStatic
+        fun u(controller: CredentialProviderGetSignInIntentController?, error: i0.x_2?) {
+            controller?.callback?.onError(error)
+        }
+
+        @JvmStatic
+        fun h(controller: CredentialProviderGetSignInIntentController?, response: j0.k_2?) {
+            controller?.callback?.onResult(response)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Firebase core plug-in: it hands task outcomes to Dart's results.
+package io.flutter.plugins.firebase.core
+
+import tasks.CompletionSource
+import tasks.PendingTask
+
+object FlutterFirebaseCorePlugin {
+    @JvmStatic
+    fun h(result: GeneratedAndroidFirebaseCore.VoidResult, task: PendingTask) {
+        val error = task.exception
+        if (error == null) result.success() else result.error(error)
+    }
+
+    @JvmStatic
+    fun o(result: GeneratedAndroidFirebaseCore.Result<Any?>, task: PendingTask) {
+        val error = task.exception
+        if (error == null) result.success(task.result) else result.error(error)
+    }
+
+    @JvmStatic
+    fun m(appName: String?, source: CompletionSource?) {
+        source?.b(appName)
+    }
+}
