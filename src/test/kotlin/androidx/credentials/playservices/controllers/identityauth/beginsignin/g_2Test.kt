@@ -1,0 +1,258 @@
+package androidx.credentials.playservices.controllers.identityauth.beginsignin
+
+import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import crash.CrashGuard
+import credentials.CredentialCallback
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.io.File
+import java.util.Date
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import sdk.SdkSettings
+
+@RunWith(RobolectricTestRunner::class)
+class g_2Test {
+    /** Keeps what Dart or a credential callback gets; errors go in a list. */
+    class Receiver : ArrayList<Any?>(), MethodChannel.Result, EventChannel.EventSink, CredentialCallback, (String, MethodCall) -> Unit {
+        override fun onResult(result: Any?) {
+            add(result)
+        }
+
+        override fun onError(error: Any?) = onResult(listOf(error))
+
+        override fun success(result: Any?) = onResult(result)
+
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = onResult(listOf(errorCode, errorMessage, errorDetails))
+
+        override fun notImplemented() = throw AssertionError()
+
+        override fun invoke(channel: String, call: MethodCall) = onResult(listOf(channel, call.method, call.arguments))
+    }
+
+    private val manager = l2.e_2.n()
+    private val dart = Receiver()
+
+    @Before
+    @After
+    fun resetSharedState() {
+        m2.j_2.c?.cancel(false)
+        m2.j_2.c = null
+        m2.j_2.a.drain()
+        CrashGuard.crashingClasses.remove(m2.j_2::class.java)
+        SdkSettings.graphEndpoint = "https://graph.facebook.com"
+        l7.a_2.flushBehavior = 1
+        manager.c(null, true)
+        manager.d.set(false)
+        c3.a_2.lastCall = null
+        ShadowAudioRecord.clearSource()
+    }
+
+    private fun record(path: String, bytes: () -> Int): c8.e_2 {
+        val source = object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean) =
+                bytes().also { data.fill(7, offset, offset + it) }
+        }
+        ShadowAudioRecord.setSourceProvider { source }
+        val listener = recording.RecorderListener(d8.b_2().apply { l = dart })
+        return c8.e_2(recording.RecordConfig(path, 8000, 1, null, false), listener).apply { start() }
+    }
+
+    private fun refresh(user: String, result: l2.d_2.Result): l2.d_2 {
+        manager.c = l2.a_2("old", "app", user, listOf("a"), null, null, null, Date(1), null, Date(3), "facebook")
+        manager.d.set(true)
+        return l2.d_2(result, manager.c!!, manager)
+    }
+
+    private fun queue(name: String) = g_2(29, m2.b_2("app"), m2.e_2(name)).run()
+
+    @Test
+    fun credentialCasesReachTheCallback() {
+        val beginSignIn = CredentialProviderBeginSignInController(dart)
+        val signInIntent = androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController(dart)
+        val ref = kotlin.jvm.internal.s_2().apply { element = "cancelled" }
+        val cases = listOf(
+            g_2(0, beginSignIn, j0.j_2(0)), g_2(1, beginSignIn, i0.x_2("1")), g_2(2, beginSignIn, ref),
+            g_2(3, androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController(dart), i0.c_2("3")),
+            g_2(4, androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.CredentialProviderCreatePublicKeyCredentialController(dart), i0.c_2("4")),
+            g_2(5, signInIntent, j0.j_2(5)), g_2(6, signInIntent, ref), g_2(7, signInIntent, i0.x_2("7")), g_2(8, signInIntent, j0.k_2(8)),
+            g_2(9, androidx.credentials.playservices.controllers.identitycredentials.createdigitalcredential.CreateDigitalCredentialController(dart), i0.c_2("9")),
+            g_2(10, androidx.credentials.playservices.controllers.identitycredentials.createpasswordcredential.CreatePasswordCredentialController(dart), i0.c_2("10")),
+            g_2(11, i0.m_2(dart), j0.d_2(11)),
+            g_2(12, androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.CreatePublicKeyCredentialController(dart), i0.c_2("12")),
+        )
+        cases.forEach { it.run() }
+        // Results come as they are, errors in a list, a ref as its element.
+        val expected = cases.map { if (it.n === ref) listOf(ref.element) else if (it.n is Exception) listOf(it.n) else it.n }
+        assertEquals(expected, dart)
+    }
+
+    @Test
+    fun backPressObserverGetsTheCreatedActivity() {
+        val controller = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.r0::class.java)
+        val dispatcher = c.x_2()
+        g_2(13, controller.get(), dispatcher).run()
+        controller.create()
+        assertEquals(controller.get().onBackInvokedDispatcher, dispatcher.invoker)
+    }
+
+    @Test
+    fun case14PassesItsStrings() {
+        g_2(14, "first", "second").run()
+        assertEquals(listOf("first", "second", 0), c3.a_2.lastCall!!.run { listOf(first, second, third.size) })
+    }
+
+    @Test
+    fun recordingWritesWavPausesAndStops() {
+        val file = File.createTempFile("record", ".wav")
+        val reads = java.util.concurrent.atomic.AtomicInteger()
+        val thread = record(file.path) { if (reads.incrementAndGet() <= 3) 100 else 0 }
+        val recorder = thread.h!!
+        repeat(1000) { if (reads.get() <= 3) Thread.sleep(5) }
+        thread.pause()
+        repeat(1000) { if (!thread.e.hasQueuedThreads()) Thread.sleep(5) }
+        val readsWhenPaused = reads.get()
+        thread.stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        // RECORD, PAUSE and STOP are reported; nothing is read after the pause.
+        assertEquals(listOf(1, 0, 2, readsWhenPaused, android.media.AudioRecord.STATE_UNINITIALIZED), dart + reads.get() + recorder.m.state)
+        val bytes = file.readBytes()
+        val header = java.nio.ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        assertEquals(listOf(344, 8000, 300, 7), listOf(bytes.size, header.getInt(24), header.getInt(40), bytes.last().toInt()))
+    }
+
+    @Test
+    fun failedRecordingStillStops() {
+        record(File.createTempFile("record", "").path + "/record.wav") { 0 }.g!!.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(java.io.FileNotFoundException::class.java, 2), listOf((dart[0] as List<*>)[2]?.javaClass, dart[1]))
+    }
+
+    @Test
+    fun messagingHandsOnValues() {
+        val intent = android.content.Intent("message")
+        g_2(16, com.google.firebase.messaging.j_2 { dart.onResult(it) }, intent).run()
+        val failure = Exception("offline")
+        val (succeeded, failed) = List(2) { s5.i_2() }
+        g_2(17, com.google.firebase.messaging.s_2 { "token" }, succeeded).run()
+        g_2(17, com.google.firebase.messaging.s_2 { throw failure }, failed).run()
+        assertEquals(listOf(intent, "token", failure), dart + succeeded.task.result + failed.task.exception)
+    }
+
+    @Test
+    fun paymentAnswersOnce() {
+        val delegate = com.razorpay.razorpay_flutter.RazorpayDelegate().apply { pendingResult = dart }
+        g_2(18, delegate, "payment").run()
+        g_2(18, delegate, "again").run()
+        assertEquals(listOf("payment"), dart)
+    }
+
+    @Test
+    fun recordEventsReachTheSink() {
+        val events = d8.a_2()
+        val states = d8.b_2()
+        val error = Exception("denied")
+        val reported = listOf("-1", "denied", error)
+        val bytes = byteArrayOf(1, 2)
+        val cases = listOf(g_2(19, events, error), g_2(20, events, bytes), g_2(21, states, b8.d_2.PAUSE), g_2(22, states, error))
+        cases.forEach { it.run() }
+        events.l = dart
+        states.l = dart
+        cases.forEach { it.run() }
+        assertEquals(listOf(reported, bytes, 0, reported), dart)
+    }
+
+    @Test
+    fun firebaseTasksComplete() {
+        val (named, registered) = List(2) { s5.i_2() }
+        val app = r6.f_2("app")
+        g_2(23, "app", named).run()
+        g_2(24, app, registered).run()
+        assertEquals(listOf("app", app), listOf(named.task.result, registered.task.result))
+    }
+
+    @Test
+    fun javaScriptMessageReachesDart() {
+        val channel = MethodChannel(BinaryMessenger().apply { dartListener = dart }, "webview")
+        g_2(25, io.flutter.plugins.webviewflutter.JavaScriptChannel(channel, "bridge"), "hello").run()
+        assertEquals(listOf(listOf("webview", "bridge", "hello")), dart)
+    }
+
+    @Test
+    fun resultAndErrorGoToDart() {
+        g_2(26, k2.a_2(dart), 42).run()
+        val channel = MethodChannel(BinaryMessenger().apply { dartListener = dart }, "plugin")
+        g_2(27, k2.l_2(channel), JSONObject().put("code", 3)).run()
+        assertEquals(listOf(42, listOf("plugin", "notifyError", "{\"code\":3}")), dart)
+    }
+
+    @Test
+    fun tokenRefreshReplacesTheToken() {
+        val refresh = refresh("user", l2.d_2.Result("new", 2_000_000_000, 3600, "gaming", 5L))
+        refresh.c.set(true)
+        refresh.d = listOf("email")
+        g_2(28, arrayListOf(android.util.Pair(l2.n { dart.onResult(it) }, l2.u_2(null))), l2.t_2(listOf(refresh))).run()
+        val token = manager.c!!
+        // The absolute expiry is taken over the relative one.
+        val expected = listOf(1, token, "new", listOf("email"), "gaming", Date(2_000_000_000_000L), Date(5000), false)
+        assertEquals(expected, listOf(dart.size, manager.cachedToken, token.p, token.m, token.v, token.l, token.u, manager.d.get()))
+    }
+
+    @Test
+    fun tokenRefreshKeepsPermissionsAndOtherUsers() {
+        val start = System.currentTimeMillis()
+        val refresh = refresh("user", l2.d_2.Result("new", 0, 3600, null, null)).apply { d = listOf("email") }
+        g_2(28, arrayListOf<Any>(), l2.t_2(listOf(refresh))).run()
+        val token = manager.c!!
+        assertEquals(listOf("new", listOf("a"), Date(3), "facebook", false), listOf(token.p, token.m, token.u, token.v, manager.d.get()))
+        assertTrue(token.l!!.time - start in 3_600_000L..3_660_000L)
+        val current = refresh("other", refresh.a).b
+        g_2(28, arrayListOf<Any>(), l2.t_2(listOf(refresh))).run()
+        assertEquals(listOf(current, false), listOf(manager.c, manager.d.get()))
+    }
+
+    @Test
+    fun appEventIsQueuedAndFlushedLater() {
+        queue("first")
+        assertEquals("first", m2.j_2.a.h(m2.b_2("app"))!!.events.single().name)
+        assertTrue(m2.j_2.c!!.getDelay(java.util.concurrent.TimeUnit.SECONDS) in 14..15)
+    }
+
+    @Test
+    fun appEventsFlushRules() {
+        val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val server = HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/app/activities") {
+                requests.add(it.requestBody.reader().readText())
+                it.sendResponseHeaders(200, -1)
+                it.close()
+            }
+            start()
+        }
+        SdkSettings.graphEndpoint = "http://127.0.0.1:" + server.address.port
+        l7.a_2.flushBehavior = 2
+        queue("first")
+        val pending = m2.j_2.c
+        repeat(100) { queue("event") }
+        assertEquals(listOf(101, 0, pending), listOf(m2.j_2.a.g(), requests.size, m2.j_2.c))
+        l7.a_2.flushBehavior = 1
+        queue("last")
+        val events = JSONObject(requests.single()).getJSONArray("custom_events")
+        assertEquals(listOf(0, 102, "last"), listOf(m2.j_2.a.g(), events.length(), events.getJSONObject(101)["_eventName"]))
+        CrashGuard.crashingClasses.add(m2.j_2::class.java)
+        queue("skipped")
+        assertEquals(0, m2.j_2.a.g())
+        server.stop(0)
+    }
+}

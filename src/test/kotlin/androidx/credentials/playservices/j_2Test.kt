@@ -1,0 +1,27 @@
+package androidx.credentials.playservices
+
+import credentials.CredentialCallback
+import kotlin.jvm.internal.s_2
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class j_2Test {
+    @Test
+    fun eachKindSchedulesTheErrorDeliveryOnTheExecutor() {
+        val scheduled = ArrayList<Runnable>()
+        val callback = object : CredentialCallback {
+            override fun onResult(result: Any?) = throw AssertionError(result)
+            override fun onError(error: Any?) = throw AssertionError(error)
+        }
+        for (kind in 0..2) {
+            val error = s_2()
+            j_2({ scheduled.add(it) }, callback, error, kind).invoke()
+            val delivery = scheduled.single() as i_2
+            assertEquals(listOf(kind, callback, error), listOf(delivery.l, delivery.m, delivery.n))
+            scheduled.clear()
+        }
+    }
+}
