@@ -10,9 +10,6 @@ class PendingTask {
     var exception: Exception? = null
         private set
 
-    val isSuccessful: Boolean
-        get() = isComplete && exception == null
-
     internal fun complete(value: Any?, error: Exception?) {
         synchronized(this) {
             check(!isComplete) { "Task is already complete" }
