@@ -471,6 +471,7 @@ class MediaPlayerWrapper :
         } catch (e: Exception) {
             Log.e("FlutterSecureStorage", "Failed to initialize storage cipher after authentication", e)
             callback.onError(e)
+            return
         }
         callback.onSuccess(null)
     }

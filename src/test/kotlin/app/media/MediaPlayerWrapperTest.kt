@@ -184,7 +184,7 @@ class MediaPlayerWrapperTest {
         val failing = MediaPlayerWrapper(callback, StorageState({ _, _ -> throw failure }, emptyMap()), 2, false)
         failing.onSuccess(result)
         failing.onError(failure)
-        assertEquals(listOf("success", failure, "success", failure), reports)
+        assertEquals(listOf("success", failure, failure), reports)
     }
 
     @Test

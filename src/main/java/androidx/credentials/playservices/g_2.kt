@@ -198,7 +198,7 @@ class g_2(@JvmField val l: Int, @JvmField val m: Any) : SuccessListener, Complet
             var complete = true
             for ((name, tensor) in weights) {
                 var key = name
-                if (keyMapping!!.containsKey(name)) {
+                if (keyMapping?.containsKey(name) == true) {
                     val mappedKey = keyMapping[name]
                     if (mappedKey == null) {
                         complete = false

@@ -170,6 +170,9 @@ class g_2Test {
         CrashGuard.crashingClasses.clear()
         load(valid)
         assertEquals(1, completions)
+        CrashGuard.crashingClasses.add(Model::class.java)
+        load(valid)
+        assertEquals(2, completions)
     }
 
     @Test
