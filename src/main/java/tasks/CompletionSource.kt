@@ -1,11 +1,11 @@
 package tasks
 
-/** Completes its [task] once, with a value ([b]) or an exception ([a]). */
+/** Completes its [task] once, with a value ([setResult]) or an exception ([setException]). */
 class CompletionSource {
     @JvmField
     val task = PendingTask()
 
-    fun b(value: Any?) = task.complete(value, null)
+    fun setResult(value: Any?) = task.complete(value, null)
 
-    fun a(error: Exception) = task.complete(null, error)
+    fun setException(error: Exception) = task.complete(null, error)
 }

@@ -3,14 +3,14 @@ package androidx.credentials.playservices
 
 import credentials.CredentialCallback
 import java.util.concurrent.Executor
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 object CredentialProviderPlayServicesImpl {
     @JvmStatic
-    fun `$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(callback: CredentialCallback, error: s_2) = callback.onError(error.element)
+    fun `$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
 
     @JvmStatic
-    fun `$r8$lambda$_y5WH3MEXM44F4UiflADvlnUoCA`(executor: Executor, callback: CredentialCallback, error: s_2) =
+    fun `$r8$lambda$_y5WH3MEXM44F4UiflADvlnUoCA`(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) =
         executor.execute(i_2(callback, error, 0))
 
     @JvmStatic

@@ -4,7 +4,7 @@ import androidx.credentials.playservices.controllers.blockstore.createrestorecre
 import androidx.credentials.playservices.controllers.blockstore.getrestorecredential.CredentialProviderGetRestoreCredentialController
 import androidx.credentials.playservices.controllers.identitycredentials.signalcredentialstate.SignalCredentialStateController
 import credentials.CredentialCallback
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 /**
  * l selects which handler receives the callback m and n when this runs. Values 0 to 2 are listed
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.s_2
  */
 class i_2(
     @JvmField val m: CredentialCallback,
-    @JvmField val n: s_2,
+    @JvmField val n: Ref.ObjectRef<Any?>,
     @JvmField val l: Int,
 ) : Runnable {
     override fun run() {

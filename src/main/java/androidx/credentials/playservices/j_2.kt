@@ -5,7 +5,7 @@ import androidx.credentials.playservices.controllers.blockstore.getrestorecreden
 import credentials.CredentialCallback
 import functions.Producer
 import java.util.concurrent.Executor
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 /**
  * l selects which handler receives the executor, callback and n. Values 0 and 1 are listed below,
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.s_2
 class j_2(
     @JvmField val m: Executor,
     @JvmField val n: CredentialCallback,
-    @JvmField val o: s_2,
+    @JvmField val o: Ref.ObjectRef<Any?>,
     @JvmField val l: Int,
 ) : Producer {
 

@@ -207,8 +207,8 @@ class g_2Test {
 
     @Test
     fun taskCompletionReachesTheHandlerOfEachKind() {
-        val done = CompletionSource().apply { b("value") }.task
-        val failed = CompletionSource().apply { a(Exception("failed")) }.task
+        val done = CompletionSource().apply { setResult("value") }.task
+        val failed = CompletionSource().apply { setException(Exception("failed")) }.task
         val intent = Intent("wakeful").also { j0_2.wakefulIntents.add(it) }
         g_2(8, intent).onComplete(done)
         val work = l0_2()

@@ -1,7 +1,7 @@
 package androidx.credentials.playservices
 
 import credentials.CredentialCallback
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +16,7 @@ class i_2Test {
             override fun onResult(result: Any?) = throw AssertionError(result)
             override fun onError(error: Any?) { errors.add(error) }
         }
-        for (kind in 0..3) i_2(callback, s_2().apply { element = "error $kind" }, kind).run()
+        for (kind in 0..3) i_2(callback, Ref.ObjectRef<Any?>().apply { element = "error $kind" }, kind).run()
         assertEquals((0..3).map { "error $it" }, errors)
     }
 }

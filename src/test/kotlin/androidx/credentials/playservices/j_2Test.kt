@@ -1,7 +1,7 @@
 package androidx.credentials.playservices
 
 import credentials.CredentialCallback
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +17,7 @@ class j_2Test {
             override fun onError(error: Any?) = throw AssertionError(error)
         }
         for (kind in 0..2) {
-            val error = s_2()
+            val error = Ref.ObjectRef<Any?>()
             j_2({ scheduled.add(it) }, callback, error, kind).invoke()
             val delivery = scheduled.single() as i_2
             assertEquals(listOf(kind, callback, error), listOf(delivery.l, delivery.m, delivery.n))

@@ -19,6 +19,6 @@ object FlutterFirebaseCorePlugin {
 
     @JvmStatic
     fun m(appName: String?, source: CompletionSource?) {
-        source?.b(appName)
+        source?.setResult(appName)
     }
 }

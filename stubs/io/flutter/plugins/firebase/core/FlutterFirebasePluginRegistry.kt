@@ -6,6 +6,6 @@ import tasks.CompletionSource
 object FlutterFirebasePluginRegistry {
     @JvmStatic
     fun b(app: r6.f_2?, source: CompletionSource?) {
-        source?.b(app)
+        source?.setResult(app)
     }
 }

@@ -4,12 +4,12 @@ package androidx.credentials.playservices.controllers.blockstore.createrestorecr
 import androidx.credentials.playservices.i_2
 import credentials.CredentialCallback
 import java.util.concurrent.Executor
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 object CredentialProviderCreateRestoreCredentialController {
     @JvmStatic
-    fun f(callback: CredentialCallback, error: s_2) = callback.onError(error.element)
+    fun f(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
 
     @JvmStatic
-    fun h(executor: Executor, callback: CredentialCallback, error: s_2) = executor.execute(i_2(callback, error, 1))
+    fun h(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(i_2(callback, error, 1))
 }

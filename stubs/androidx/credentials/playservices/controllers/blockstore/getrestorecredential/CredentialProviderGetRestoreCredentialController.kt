@@ -5,14 +5,14 @@ import androidx.credentials.playservices.controllers.identitycredentials.getcred
 import androidx.credentials.playservices.i_2
 import credentials.CredentialCallback
 import java.util.concurrent.Executor
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 object CredentialProviderGetRestoreCredentialController {
     @JvmStatic
-    fun k(callback: CredentialCallback, error: s_2) = callback.onError(error.element)
+    fun k(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
 
     @JvmStatic
-    fun f(executor: Executor, callback: CredentialCallback, error: s_2) = executor.execute(i_2(callback, error, 2))
+    fun f(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(i_2(callback, error, 2))
 
     @JvmStatic
     fun e(callback: a_2, value: Any?) = callback.invoke(value)

@@ -2,7 +2,7 @@
 package androidx.credentials.playservices.controllers.identityauth.beginsignin
 
 import credentials.CredentialCallback
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 class CredentialProviderBeginSignInController(@JvmField val callback: CredentialCallback) {
     companion object {
@@ -20,7 +20,7 @@ class CredentialProviderBeginSignInController(@JvmField val callback: Credential
         }
 
         @JvmStatic
-        fun m(controller: CredentialProviderBeginSignInController?, error: s_2?) {
+        fun m(controller: CredentialProviderBeginSignInController?, error: Ref.ObjectRef<Any?>?) {
             controller?.callback?.onError(error?.element)
         }
     }

@@ -3,7 +3,7 @@ package androidx.credentials.playservices.controllers.identityauth.getsignininte
 
 import androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2
 import credentials.CredentialCallback
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 class CredentialProviderGetSignInIntentController(@JvmField val callback: CredentialCallback) {
     companion object {
@@ -16,7 +16,7 @@ class CredentialProviderGetSignInIntentController(@JvmField val callback: Creden
         }
 
         @JvmStatic
-        fun o(controller: CredentialProviderGetSignInIntentController?, error: s_2?) {
+        fun o(controller: CredentialProviderGetSignInIntentController?, error: Ref.ObjectRef<Any?>?) {
             controller?.callback?.onError(error?.element)
         }
 

@@ -2,9 +2,9 @@
 package androidx.credentials.playservices.controllers.identitycredentials.signalcredentialstate
 
 import credentials.CredentialCallback
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 object SignalCredentialStateController {
     @JvmStatic
-    fun d(callback: CredentialCallback, error: s_2) = callback.onError(error.element)
+    fun d(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
 }

@@ -31,12 +31,14 @@ import java.util.concurrent.TimeUnit
 
 import k2.l_2
 
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 import l2.t_2
 import l2.u_2
 
 import org.json.JSONObject
+
+import tasks.CompletionSource
 
 /** Runs one of several deferred actions, chosen by [l], on the objects [m] and [n]. */
 public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: Any?) : Runnable {
@@ -46,11 +48,11 @@ public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: A
         when (l) {
             0 -> CredentialProviderBeginSignInController.l(m as CredentialProviderBeginSignInController?, n as j0.j_2?)
             1 -> CredentialProviderBeginSignInController.f(m as CredentialProviderBeginSignInController?, n as x_2?)
-            2 -> CredentialProviderBeginSignInController.m(m as CredentialProviderBeginSignInController?, n as s_2?)
+            2 -> CredentialProviderBeginSignInController.m(m as CredentialProviderBeginSignInController?, n as Ref.ObjectRef<Any?>?)
             3 -> CredentialProviderCreatePasswordController.f(m as CredentialProviderCreatePasswordController?, n as i0.c_2?)
             4 -> CredentialProviderCreatePublicKeyCredentialController.h(m as CredentialProviderCreatePublicKeyCredentialController?, n as i0.c_2?)
             5 -> CredentialProviderGetSignInIntentController.q(m as CredentialProviderGetSignInIntentController?, n as j0.j_2?)
-            6 -> CredentialProviderGetSignInIntentController.o(m as CredentialProviderGetSignInIntentController?, n as s_2?)
+            6 -> CredentialProviderGetSignInIntentController.o(m as CredentialProviderGetSignInIntentController?, n as Ref.ObjectRef<Any?>?)
             7 -> CredentialProviderGetSignInIntentController.u(m as CredentialProviderGetSignInIntentController?, n as x_2?)
             8 -> CredentialProviderGetSignInIntentController.h(m as CredentialProviderGetSignInIntentController?, n as k_2?)
             9 -> CreateDigitalCredentialController.c(m as CreateDigitalCredentialController?, n as i0.c_2?)
@@ -116,11 +118,11 @@ public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: A
             }
             17 -> {
                 val source = m as com.google.firebase.messaging.s_2
-                val completion = n as s5.i_2
+                val completion = n as CompletionSource
                 try {
-                    completion.b(source.c())
+                    completion.setResult(source.c())
                 } catch (e: Exception) {
-                    completion.a(e)
+                    completion.setException(e)
                 }
             }
             18 -> {
@@ -151,10 +153,10 @@ public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: A
                 sink?.error("-1", error.message, error)
             }
             23 -> {
-                FlutterFirebaseCorePlugin.m(m as String?, n as s5.i_2?)
+                FlutterFirebaseCorePlugin.m(m as String?, n as CompletionSource?)
             }
             24 -> {
-                FlutterFirebasePluginRegistry.b(m as r6.f_2?, n as s5.i_2?)
+                FlutterFirebasePluginRegistry.b(m as r6.f_2?, n as CompletionSource?)
             }
             25 -> {
                 JavaScriptChannel.a(m as JavaScriptChannel?, n as String?)

@@ -10,6 +10,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.util.Date
+import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import sdk.SdkSettings
+import tasks.CompletionSource
 
 @RunWith(RobolectricTestRunner::class)
 class g_2Test {
@@ -81,7 +83,7 @@ class g_2Test {
     fun credentialCasesReachTheCallback() {
         val beginSignIn = CredentialProviderBeginSignInController(dart)
         val signInIntent = androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController(dart)
-        val ref = kotlin.jvm.internal.s_2().apply { element = "cancelled" }
+        val ref = Ref.ObjectRef<Any?>().apply { element = "cancelled" }
         val cases = listOf(
             g_2(0, beginSignIn, j0.j_2(0)), g_2(1, beginSignIn, i0.x_2("1")), g_2(2, beginSignIn, ref),
             g_2(3, androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController(dart), i0.c_2("3")),
@@ -144,7 +146,7 @@ class g_2Test {
         val intent = android.content.Intent("message")
         g_2(16, com.google.firebase.messaging.j_2 { dart.onResult(it) }, intent).run()
         val failure = Exception("offline")
-        val (succeeded, failed) = List(2) { s5.i_2() }
+        val (succeeded, failed) = List(2) { CompletionSource() }
         g_2(17, com.google.firebase.messaging.s_2 { "token" }, succeeded).run()
         g_2(17, com.google.firebase.messaging.s_2 { throw failure }, failed).run()
         assertEquals(listOf(intent, "token", failure), dart + succeeded.task.result + failed.task.exception)
@@ -175,7 +177,7 @@ class g_2Test {
 
     @Test
     fun firebaseTasksComplete() {
-        val (named, registered) = List(2) { s5.i_2() }
+        val (named, registered) = List(2) { CompletionSource() }
         val app = r6.f_2("app")
         g_2(23, "app", named).run()
         g_2(24, app, registered).run()

@@ -1,3 +1,0 @@
-package kotlin.jvm.internal
-
-typealias s_2 = Ref.ObjectRef<Any?>

@@ -1,3 +1,0 @@
-package s5
-
-typealias i_2 = tasks.CompletionSource
