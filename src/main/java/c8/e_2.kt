@@ -1,6 +1,6 @@
 package c8
 
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.g_2
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.DeferredAction
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicBoolean
@@ -30,7 +30,7 @@ class e_2(@JvmField val a: RecordConfig, @JvmField val b: RecorderListener) {
     /** Starts recording and waits until it has started or failed. */
     fun start() {
         val started = CountDownLatch(1)
-        g = Thread(g_2(15, this, started)).apply { start() }
+        g = Thread(DeferredAction(15, this, started)).apply { start() }
         started.await()
     }
 

@@ -2,7 +2,7 @@ package d8
 
 import android.os.Handler
 import android.os.Looper
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.g_2
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.DeferredAction
 import io.flutter.plugin.common.EventChannel
 
 /** The record events' stream to Dart; [l] is set while Dart listens. */
@@ -22,11 +22,11 @@ class b_2 {
 
     /** Sends [state] to Dart on the main thread. */
     fun a(state: b8.d_2) {
-        mainHandler.post(g_2(21, this, state))
+        mainHandler.post(DeferredAction(21, this, state))
     }
 
     /** Sends [error] to Dart on the main thread. */
     fun b(error: Exception) {
-        mainHandler.post(g_2(22, this, error))
+        mainHandler.post(DeferredAction(22, this, error))
     }
 }

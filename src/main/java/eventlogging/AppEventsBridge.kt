@@ -1,7 +1,7 @@
 package eventlogging
 
 import android.app.Application
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.g_2
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.DeferredAction
 import appevents.AppEventsSupport
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import sdk.SdkSettings
@@ -22,6 +22,6 @@ object AppEventsBridge {
         SdkSettings.applicationContext = application.applicationContext
         initExecutor()
         val appId = m2.b_2(applicationId ?: application.packageName)
-        AppEventsSupport.getExecutor()!!.execute(g_2(-1, appId, m2.e_2("fb_mobile_activate_app")))
+        AppEventsSupport.getExecutor()!!.execute(DeferredAction(-1, appId, m2.e_2("fb_mobile_activate_app")))
     }
 }

@@ -5,5 +5,5 @@ fun interface CompleteListener {
 }
 
 fun interface SuccessListener {
-    fun onSuccess(o: Any?)
+    fun onSuccess(result: Any?)
 }

@@ -11,7 +11,7 @@ object CredentialProviderPlayServicesImpl {
 
     @JvmStatic
     fun `$r8$lambda$_y5WH3MEXM44F4UiflADvlnUoCA`(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) =
-        executor.execute(i_2(callback, error, 0))
+        executor.execute(CredentialErrorRunnable(callback, error, 0))
 
     @JvmStatic
     fun `$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(callback: f_2, value: Any?) = callback.invoke(value)

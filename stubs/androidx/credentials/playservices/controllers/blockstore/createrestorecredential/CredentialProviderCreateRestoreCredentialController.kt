@@ -1,7 +1,7 @@
 // Stand-in for Jetpack's create-restore-credential controller: it delivers errors to the callbacks that it is given.
 package androidx.credentials.playservices.controllers.blockstore.createrestorecredential
 
-import androidx.credentials.playservices.i_2
+import androidx.credentials.playservices.CredentialErrorRunnable
 import credentials.CredentialCallback
 import java.util.concurrent.Executor
 import kotlin.jvm.internal.Ref
@@ -11,5 +11,5 @@ object CredentialProviderCreateRestoreCredentialController {
     fun f(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
 
     @JvmStatic
-    fun h(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(i_2(callback, error, 1))
+    fun h(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(CredentialErrorRunnable(callback, error, 1))
 }

@@ -2,7 +2,7 @@
 package androidx.credentials.playservices.controllers.blockstore.getrestorecredential
 
 import androidx.credentials.playservices.controllers.identitycredentials.getcredential.a_2
-import androidx.credentials.playservices.i_2
+import androidx.credentials.playservices.CredentialErrorRunnable
 import credentials.CredentialCallback
 import java.util.concurrent.Executor
 import kotlin.jvm.internal.Ref
@@ -12,7 +12,7 @@ object CredentialProviderGetRestoreCredentialController {
     fun k(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
 
     @JvmStatic
-    fun f(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(i_2(callback, error, 2))
+    fun f(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(CredentialErrorRunnable(callback, error, 2))
 
     @JvmStatic
     fun e(callback: a_2, value: Any?) = callback.invoke(value)

@@ -65,8 +65,8 @@ import java.util.concurrent.ScheduledFuture
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 
-// Shared callback object; the kind in l selects what each callback does with m.
-class g_2(@JvmField val l: Int, @JvmField val m: Any) : SuccessListener, CompleteListener, ViewUtils.ViewVisitor,
+// Shared callback object; the kind selects what each callback does with the target.
+class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : SuccessListener, CompleteListener, ViewUtils.ViewVisitor,
     GuardedSection, ComponentCreator, DownloadCallback {
 
     /**
@@ -75,9 +75,9 @@ class g_2(@JvmField val l: Int, @JvmField val m: Any) : SuccessListener, Complet
      * rolls both back.
      */
     override fun execute(): Any? {
-        when (l) {
+        when (kind) {
             18 -> {
-                val store: EventStore = (m as EventStoreHolder).eventStore
+                val store: EventStore = (target as EventStoreHolder).eventStore
                 val database = store.getDatabase()
                 database.beginTransaction()
                 try {
@@ -93,9 +93,9 @@ class g_2(@JvmField val l: Int, @JvmField val m: Any) : SuccessListener, Complet
             else -> {
                 // For any other kind, each event context the store returns is handed to the
                 // uploader.
-                val target = m as z
-                for (context in (target.n as EventStore).inTransaction(IndexedFunction(1)) as Iterable<EventContext>) {
-                    (target.o as EventUploader).upload(context, 1, false)
+                val initializer = target as z
+                for (context in (initializer.n as EventStore).inTransaction(IndexedFunction(1)) as Iterable<EventContext>) {
+                    (initializer.o as EventUploader).upload(context, 1, false)
                 }
                 return null
             }
@@ -103,8 +103,8 @@ class g_2(@JvmField val l: Int, @JvmField val m: Any) : SuccessListener, Complet
     }
 
     override fun onDownloaded(file: File) {
-        // Here m is a list of ModelTask objects, all of which share the loaded model.
-        val tasks = m as ArrayList<*>
+        // Here the target is a list of ModelTask objects, all of which share the loaded model.
+        val tasks = target as ArrayList<*>
 
         // Weight file: little-endian int with the JSON header length, the JSON header of tensor shapes,
         // then the little-endian float data of each tensor in sorted name order.
@@ -249,8 +249,8 @@ class g_2(@JvmField val l: Int, @JvmField val m: Any) : SuccessListener, Complet
      * and 400 results instead of exceptions.
      */
     @Throws(IOException::class)
-    fun c(request: d1_2): HttpResult {
-        val backend = m as HttpBackend
+    fun send(request: d1_2): HttpResult {
+        val backend = target as HttpBackend
         val url = request.m as URL
         val requestTag = TransportLog.tag("CctTransportBackend")
         if (Log.isLoggable(requestTag, 4)) {
@@ -338,64 +338,64 @@ class g_2(@JvmField val l: Int, @JvmField val m: Any) : SuccessListener, Complet
     }
 
     /**
-     * The stored object m is returned as the component.
+     * The target is returned as the component.
      */
-    override fun create(container: ComponentLookup): Any? = m
+    override fun create(container: ComponentLookup): Any? = target
 
     /**
-     * l selects which handler receives the completed task. Kinds other than 8, 9, 10 and 13 use
+     * The kind selects which handler receives the completed task. Kinds other than 8, 9, 10 and 13 use
      * the generic result handler.
      */
     override fun onComplete(task: PendingTask) {
-        when (l) {
-            8 -> j0_2.c(m as Intent)
-            9 -> (m as l0_2).b.complete(null)
-            10 -> (m as ScheduledFuture<*>).cancel(false)
-            13 -> FlutterFirebaseCorePlugin.h(m as GeneratedAndroidFirebaseCore.VoidResult, task)
-            else -> FlutterFirebaseCorePlugin.o(m as GeneratedAndroidFirebaseCore.Result<Any?>, task)
+        when (kind) {
+            8 -> j0_2.c(target as Intent)
+            9 -> (target as l0_2).b.complete(null)
+            10 -> (target as ScheduledFuture<*>).cancel(false)
+            13 -> FlutterFirebaseCorePlugin.h(target as GeneratedAndroidFirebaseCore.VoidResult, task)
+            else -> FlutterFirebaseCorePlugin.o(target as GeneratedAndroidFirebaseCore.Result<Any?>, task)
         }
     }
 
     /**
-     * l selects which handler receives the success value. Kinds not listed below go to the
+     * The kind selects which handler receives the success value. Kinds not listed below go to the
      * restore-credential controller.
      */
-    override fun onSuccess(o: Any?) {
-        when (l) {
-            0 -> CredentialProviderPlayServicesImpl.`$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(m as f_2, o)
-            1 -> CredentialProviderPlayServicesImpl.`$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y`(m as k_2, o)
+    override fun onSuccess(result: Any?) {
+        when (kind) {
+            0 -> CredentialProviderPlayServicesImpl.`$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(target as f_2, result)
+            1 -> CredentialProviderPlayServicesImpl.`$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y`(target as k_2, result)
             2 -> CredentialProviderBeginSignInController.r(
-                m as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
-                o
+                target as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
+                result
             )
             3 -> CredentialProviderGetSignInIntentController.m(
-                m as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
-                o
+                target as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
+                result
             )
             4 -> GetCredentialController.e(
-                m as androidx.credentials.playservices.controllers.identitycredentials.getcredential.a_2,
-                o
+                target as androidx.credentials.playservices.controllers.identitycredentials.getcredential.a_2,
+                result
             )
             5 -> CredentialProviderGetDigitalCredentialController.g(
-                m as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
-                o
+                target as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
+                result
             )
             11 -> InAppUpdatePlugin.j(
-                m as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
-                o
+                target as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
+                result
             )
             12 -> InAppUpdatePlugin.g(
-                m as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
-                o
+                target as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
+                result
             )
             else -> CredentialProviderGetRestoreCredentialController.e(
-                m as androidx.credentials.playservices.controllers.identitycredentials.getcredential.a_2,
-                o
+                target as androidx.credentials.playservices.controllers.identitycredentials.getcredential.a_2,
+                result
             )
         }
     }
 
     override fun run(view: View): Boolean {
-        return ViewUtils.a(m as Array<Class<*>>, view)
+        return ViewUtils.a(target as Array<Class<*>>, view)
     }
 }

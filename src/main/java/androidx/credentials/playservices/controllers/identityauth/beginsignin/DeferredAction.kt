@@ -40,40 +40,40 @@ import org.json.JSONObject
 
 import tasks.CompletionSource
 
-/** Runs one of several deferred actions, chosen by [l], on the objects [m] and [n]. */
-public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: Any?) : Runnable {
+/** Runs one of several deferred actions, chosen by [kind], on [target] and [argument]. */
+public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val argument: Any?) : Runnable {
     override fun run() {
         // Values 0 to 28 select a case; any other value, including negatives, falls to the else
-        // branch, so m and n must have the types that branch casts to.
-        when (l) {
-            0 -> CredentialProviderBeginSignInController.l(m as CredentialProviderBeginSignInController?, n as j0.j_2?)
-            1 -> CredentialProviderBeginSignInController.f(m as CredentialProviderBeginSignInController?, n as x_2?)
-            2 -> CredentialProviderBeginSignInController.m(m as CredentialProviderBeginSignInController?, n as Ref.ObjectRef<Any?>?)
-            3 -> CredentialProviderCreatePasswordController.f(m as CredentialProviderCreatePasswordController?, n as i0.c_2?)
-            4 -> CredentialProviderCreatePublicKeyCredentialController.h(m as CredentialProviderCreatePublicKeyCredentialController?, n as i0.c_2?)
-            5 -> CredentialProviderGetSignInIntentController.q(m as CredentialProviderGetSignInIntentController?, n as j0.j_2?)
-            6 -> CredentialProviderGetSignInIntentController.o(m as CredentialProviderGetSignInIntentController?, n as Ref.ObjectRef<Any?>?)
-            7 -> CredentialProviderGetSignInIntentController.u(m as CredentialProviderGetSignInIntentController?, n as x_2?)
-            8 -> CredentialProviderGetSignInIntentController.h(m as CredentialProviderGetSignInIntentController?, n as k_2?)
-            9 -> CreateDigitalCredentialController.c(m as CreateDigitalCredentialController?, n as i0.c_2?)
-            10 -> CreatePasswordCredentialController.i(m as CreatePasswordCredentialController?, n as i0.c_2?)
-            11 -> CreatePublicKeyCredentialController.f(m as m_2?, n as j0.d_2?)
-            12 -> CreatePublicKeyCredentialController.e(m as CreatePublicKeyCredentialController?, n as i0.c_2?)
+        // branch, so target and argument must have the types that branch casts to.
+        when (kind) {
+            0 -> CredentialProviderBeginSignInController.l(target as CredentialProviderBeginSignInController?, argument as j0.j_2?)
+            1 -> CredentialProviderBeginSignInController.f(target as CredentialProviderBeginSignInController?, argument as x_2?)
+            2 -> CredentialProviderBeginSignInController.m(target as CredentialProviderBeginSignInController?, argument as Ref.ObjectRef<Any?>?)
+            3 -> CredentialProviderCreatePasswordController.f(target as CredentialProviderCreatePasswordController?, argument as i0.c_2?)
+            4 -> CredentialProviderCreatePublicKeyCredentialController.h(target as CredentialProviderCreatePublicKeyCredentialController?, argument as i0.c_2?)
+            5 -> CredentialProviderGetSignInIntentController.q(target as CredentialProviderGetSignInIntentController?, argument as j0.j_2?)
+            6 -> CredentialProviderGetSignInIntentController.o(target as CredentialProviderGetSignInIntentController?, argument as Ref.ObjectRef<Any?>?)
+            7 -> CredentialProviderGetSignInIntentController.u(target as CredentialProviderGetSignInIntentController?, argument as x_2?)
+            8 -> CredentialProviderGetSignInIntentController.h(target as CredentialProviderGetSignInIntentController?, argument as k_2?)
+            9 -> CreateDigitalCredentialController.c(target as CreateDigitalCredentialController?, argument as i0.c_2?)
+            10 -> CreatePasswordCredentialController.i(target as CreatePasswordCredentialController?, argument as i0.c_2?)
+            11 -> CreatePublicKeyCredentialController.f(target as m_2?, argument as j0.d_2?)
+            12 -> CreatePublicKeyCredentialController.e(target as CreatePublicKeyCredentialController?, argument as i0.c_2?)
             13 -> {
-                val activity: c.o = m as r0
-                val dispatcher = n as c.x_2
+                val activity: c.o = target as r0
+                val dispatcher = argument as c.x_2
                 activity.lifecycle.a(c.f_2(0, dispatcher, activity))
             }
             14 -> {
-                val first = m as String?
-                val second = n as String
+                val first = target as String?
+                val second = argument as String
                 c3.h_2.p
                 c3.a_2.j(first, second, FloatArray(0))
             }
             15 -> {
                 // Records audio and feeds it to the encoder until recording stops.
-                val recordThread = m as c8.e_2
-                val startedLatch = n as CountDownLatch
+                val recordThread = target as c8.e_2
+                val startedLatch = argument as CountDownLatch
                 var recorder: c8.d_2? = null
                 var encoder: z7.a_2? = null
                 try {
@@ -114,11 +114,11 @@ public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: A
                 }
             }
             16 -> {
-                (m as com.google.firebase.messaging.j_2).a(n as Intent?)
+                (target as com.google.firebase.messaging.j_2).a(argument as Intent?)
             }
             17 -> {
-                val source = m as com.google.firebase.messaging.s_2
-                val completion = n as CompletionSource
+                val source = target as com.google.firebase.messaging.s_2
+                val completion = argument as CompletionSource
                 try {
                     completion.setResult(source.c())
                 } catch (e: Exception) {
@@ -126,56 +126,56 @@ public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: A
                 }
             }
             18 -> {
-                RazorpayDelegate.a(m as RazorpayDelegate?, n as String?)
+                RazorpayDelegate.a(target as RazorpayDelegate?, argument as String?)
             }
             19 -> {
-                val handler = m as d8.a_2
-                val error = n as Exception
+                val handler = target as d8.a_2
+                val error = argument as Exception
                 val sink = handler.l
                 sink?.error("-1", error.message, error)
             }
             20 -> {
-                val handler = m as d8.a_2
-                val bytes = n as ByteArray
+                val handler = target as d8.a_2
+                val bytes = argument as ByteArray
                 val sink = handler.l
                 sink?.success(bytes)
             }
             21 -> {
-                val handler = m as d8.b_2
-                val state = n as b8.d_2
+                val handler = target as d8.b_2
+                val state = argument as b8.d_2
                 val sink = handler.l
                 sink?.success(state.l)
             }
             22 -> {
-                val handler = m as d8.b_2
-                val error = n as Exception
+                val handler = target as d8.b_2
+                val error = argument as Exception
                 val sink = handler.l
                 sink?.error("-1", error.message, error)
             }
             23 -> {
-                FlutterFirebaseCorePlugin.m(m as String?, n as CompletionSource?)
+                FlutterFirebaseCorePlugin.m(target as String?, argument as CompletionSource?)
             }
             24 -> {
-                FlutterFirebasePluginRegistry.b(m as r6.f_2?, n as CompletionSource?)
+                FlutterFirebasePluginRegistry.b(target as r6.f_2?, argument as CompletionSource?)
             }
             25 -> {
-                JavaScriptChannel.a(m as JavaScriptChannel?, n as String?)
+                JavaScriptChannel.a(target as JavaScriptChannel?, argument as String?)
             }
             26 -> {
-                val handler = m as k2.a_2
-                val value = n
+                val handler = target as k2.a_2
+                val value = argument
                 handler.b.success(value)
             }
             27 -> {
-                val plugin = m as l_2
-                val error = n as JSONObject
+                val plugin = target as l_2
+                val error = argument as JSONObject
                 val channel = plugin.m
                 channel?.invokeMethod("notifyError", error.toString())
             }
             28 -> {
                 // Delivers the request callbacks, then applies refreshed token results.
-                val callbacks = m as ArrayList<*>
-                val batch = n as t_2
+                val callbacks = target as ArrayList<*>
+                val batch = argument as t_2
                 val size = callbacks.size
                 for (index in 0 until size) {
                     val pair = callbacks[index] as Pair<*, *>
@@ -246,8 +246,8 @@ public class g_2(@JvmField val l: Int, @JvmField val m: Any?, @JvmField val n: A
                 }
             }
             else -> {
-                val appId = m as m2.b_2?
-                val event = n as m2.e_2
+                val appId = target as m2.b_2?
+                val event = argument as m2.e_2
                 // Nothing runs once j_2 is recorded in CrashGuard; any Throwable is handed to
                 // CrashGuard instead of escaping the runnable.
                 if (!CrashGuard.crashingClasses.contains(m2.j_2::class.java)) {

@@ -54,7 +54,7 @@ import sdk.SdkSettings
 import tasks.CompletionSource
 
 @RunWith(RobolectricTestRunner::class)
-class g_2Test {
+class SharedCallbackTest {
     private val application = RuntimeEnvironment.getApplication()
     private val store = EventStore({ 1234L }, { 0L }, StoreConfig.DEFAULT, DatabaseHelper(application), { "app" })
     private val database = store.getDatabase()
@@ -119,12 +119,12 @@ class g_2Test {
     )
 
     private fun upload(url: String, apiKey: String? = null, config: EncoderConfig = config(true)) =
-        g_2(0, HttpBackend(RequestEncoder(config), 10000)).c(d1_2(URL(url), BatchRequest(listOf("event", StringBuilder("built"), 1 to 2)), apiKey))
+        SharedCallback(0, HttpBackend(RequestEncoder(config), 10000)).send(d1_2(URL(url), BatchRequest(listOf("event", StringBuilder("built"), 1 to 2)), apiKey))
 
     @Test
     fun droppedEventResetClearsCountsAndStampsTheTime() {
         database.execSQL("INSERT INTO log_event_dropped VALUES ('source', 1, 5)")
-        g_2(18, EventStoreHolder(store)).execute()
+        SharedCallback(18, EventStoreHolder(store)).execute()
         assertEquals("0 1234", dropState())
     }
 
@@ -133,14 +133,14 @@ class g_2Test {
         database.execSQL("INSERT INTO log_event_dropped VALUES ('source', 1, 5)")
         database.execSQL("CREATE TRIGGER refuse BEFORE UPDATE ON global_log_event_state BEGIN SELECT RAISE(ABORT, 'no'); END")
         val before = dropState()
-        assertThrows(SQLiteException::class.java) { g_2(18, EventStoreHolder(store)).execute() }
+        assertThrows(SQLiteException::class.java) { SharedCallback(18, EventStoreHolder(store)).execute() }
         assertEquals(before, dropState())
     }
 
     @Test
     fun uploadSchedulingHandsEveryStoredContextToTheUploader() {
         database.execSQL("INSERT INTO transport_contexts (backend_name, priority) VALUES ('cct', 0), ('firelog', 2)")
-        g_2(0, z(store, { context, attempt, force -> calls.add("${context.backendName} ${context.priority} $attempt $force") })).execute()
+        SharedCallback(0, z(store, { context, attempt, force -> calls.add("${context.backendName} ${context.priority} $attempt $force") })).execute()
         assertEquals(listOf("cct 0 1 false", "firelog 2 1 false"), calls)
     }
 
@@ -148,7 +148,7 @@ class g_2Test {
     fun modelLoadingRenamesTheWeightsAndReadiesEachTask() {
         Model.weightKeyMapping["dense"] = "layer"
         val tasks = tasks(null, null)
-        g_2(0, tasks).onDownloaded(weightsFile("""{"dense":[1,2],"bias":[1]}""", 0.5f, 1f, 2f))
+        SharedCallback(0, tasks).onDownloaded(weightsFile("""{"dense":[1,2],"bias":[1]}""", 0.5f, 1f, 2f))
         val weights = tasks[0].model!!.weights
         assertEquals(mapOf("bias" to listOf(0.5f), "layer" to listOf(1f, 2f)), weights.mapValues { it.value.data.toList() })
         assertTrue(tasks[1].model!!.weights === weights)
@@ -158,7 +158,7 @@ class g_2Test {
 
     @Test
     fun modelLoadingRunsNoTaskOnOverrunNullKeyOrCrash() {
-        val load = { header: String -> g_2(0, tasks(null)).onDownloaded(weightsFile(header, 1f, 2f, 3f)) }
+        val load = { header: String -> SharedCallback(0, tasks(null)).onDownloaded(weightsFile(header, 1f, 2f, 3f)) }
         val valid = """{"a":[1],"b":[2]}"""
         load("""{"a":[1],"b":[3]}""")
         Model.weightKeyMapping["b"] = null
@@ -180,7 +180,7 @@ class g_2Test {
         val uri = serve { exchange -> calls.add(exchange.requestURI.path).also { exchange.reply(200, "served".toByteArray()) } } + "/rule"
         File(ModelStore.directory(), "use1_1_rule").writeText("local")
         val tasks = tasks(uri, uri, null)
-        g_2(0, tasks).onDownloaded(weightsFile("""{"a":[1]}""", 1f))
+        SharedCallback(0, tasks).onDownloaded(weightsFile("""{"a":[1]}""", 1f))
         assertEquals(listOf("/rule"), calls)
         assertEquals(listOf("served", "local", null), tasks.map { task -> task.ruleFile!!.takeIf { it.exists() }?.readText() })
     }
@@ -210,12 +210,12 @@ class g_2Test {
         val done = CompletionSource().apply { setResult("value") }.task
         val failed = CompletionSource().apply { setException(Exception("failed")) }.task
         val intent = Intent("wakeful").also { j0_2.wakefulIntents.add(it) }
-        g_2(8, intent).onComplete(done)
+        SharedCallback(8, intent).onComplete(done)
         val work = l0_2()
-        g_2(9, work).onComplete(done)
+        SharedCallback(9, work).onComplete(done)
         val executor = Executors.newSingleThreadScheduledExecutor()
         val future = executor.schedule(Runnable {}, 1, TimeUnit.HOURS)
-        g_2(10, future).onComplete(done)
+        SharedCallback(10, future).onComplete(done)
         executor.shutdown()
         assertTrue(intent !in j0_2.wakefulIntents && work.b.isDone && future.isCancelled)
         val results = object : GeneratedAndroidFirebaseCore.VoidResult, GeneratedAndroidFirebaseCore.Result<Any?> {
@@ -223,22 +223,22 @@ class g_2Test {
             override fun success(result: Any?) { calls.add("$result") }
             override fun error(error: Throwable) { calls.add("${error.message}") }
         }
-        for (task in listOf(done, failed)) for (kind in listOf(13, 0)) g_2(kind, results).onComplete(task)
+        for (task in listOf(done, failed)) for (kind in listOf(13, 0)) SharedCallback(kind, results).onComplete(task)
         assertEquals(listOf("void", "value", "failed", "failed"), calls)
     }
 
     @Test
     fun successValueReachesTheCallbackOfEachKind() {
-        g_2(0, f_2 { calls.add("$it") }).onSuccess(0)
-        g_2(1, k_2 { calls.add("$it") }).onSuccess(1)
-        for (kind in listOf(2, 3, 5, 11, 12)) g_2(kind, SignInLambda { calls.add("$it") }).onSuccess(kind)
-        for (kind in listOf(4, 6)) g_2(kind, CredentialLambda { calls.add("$it") }).onSuccess(kind)
+        SharedCallback(0, f_2 { calls.add("$it") }).onSuccess(0)
+        SharedCallback(1, k_2 { calls.add("$it") }).onSuccess(1)
+        for (kind in listOf(2, 3, 5, 11, 12)) SharedCallback(kind, SignInLambda { calls.add("$it") }).onSuccess(kind)
+        for (kind in listOf(4, 6)) SharedCallback(kind, CredentialLambda { calls.add("$it") }).onSuccess(kind)
         assertEquals(listOf(0, 1, 2, 3, 5, 11, 12, 4, 6).map { "$it" }, calls)
     }
 
     @Test
     fun viewTypeCheckMatchesInstancesOfTheGivenClasses() {
-        val visitor = g_2(0, arrayOf<Class<*>>(Button::class.java, ImageView::class.java))
+        val visitor = SharedCallback(0, arrayOf<Class<*>>(Button::class.java, ImageView::class.java))
         assertEquals(listOf(true, false), listOf(ImageView(application), TextView(application)).map(visitor::run))
     }
 }

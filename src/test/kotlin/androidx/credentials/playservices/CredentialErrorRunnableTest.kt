@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class i_2Test {
+class CredentialErrorRunnableTest {
     @Test
     fun eachKindDeliversTheHeldErrorToTheCallback() {
         val errors = ArrayList<Any?>()
@@ -16,7 +16,7 @@ class i_2Test {
             override fun onResult(result: Any?) = throw AssertionError(result)
             override fun onError(error: Any?) { errors.add(error) }
         }
-        for (kind in 0..3) i_2(callback, Ref.ObjectRef<Any?>().apply { element = "error $kind" }, kind).run()
+        for (kind in 0..3) CredentialErrorRunnable(callback, Ref.ObjectRef<Any?>().apply { element = "error $kind" }, kind).run()
         assertEquals((0..3).map { "error $it" }, errors)
     }
 }

@@ -7,25 +7,25 @@ import credentials.CredentialCallback
 import kotlin.jvm.internal.Ref
 
 /**
- * l selects which handler receives the callback m and n when this runs. Values 0 to 2 are listed
- * below, and any other value goes to SignalCredentialStateController.
+ * [kind] selects which handler receives [callback] and [error] when this runs. Values 0 to 2 are
+ * listed below, and any other value goes to SignalCredentialStateController.
  */
-class i_2(
-    @JvmField val m: CredentialCallback,
-    @JvmField val n: Ref.ObjectRef<Any?>,
-    @JvmField val l: Int,
+class CredentialErrorRunnable(
+    @JvmField val callback: CredentialCallback,
+    @JvmField val error: Ref.ObjectRef<Any?>,
+    @JvmField val kind: Int,
 ) : Runnable {
     override fun run() {
-        when (l) {
+        when (kind) {
             0 -> CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(
-                m,
-                n
+                callback,
+                error
             )
 
-            1 -> CredentialProviderCreateRestoreCredentialController.f(m, n)
-            2 -> CredentialProviderGetRestoreCredentialController.k(m, n)
+            1 -> CredentialProviderCreateRestoreCredentialController.f(callback, error)
+            2 -> CredentialProviderGetRestoreCredentialController.k(callback, error)
 
-            else -> SignalCredentialStateController.d(m, n)
+            else -> SignalCredentialStateController.d(callback, error)
         }
     }
 }

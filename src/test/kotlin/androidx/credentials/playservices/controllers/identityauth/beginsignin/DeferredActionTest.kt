@@ -25,7 +25,7 @@ import sdk.SdkSettings
 import tasks.CompletionSource
 
 @RunWith(RobolectricTestRunner::class)
-class g_2Test {
+class DeferredActionTest {
     /** Keeps what Dart or a credential callback gets; errors go in a list. */
     class Receiver : ArrayList<Any?>(), MethodChannel.Result, EventChannel.EventSink, CredentialCallback, (String, MethodCall) -> Unit {
         override fun onResult(result: Any?) {
@@ -77,7 +77,7 @@ class g_2Test {
         return l2.d_2(result, manager.c!!, manager)
     }
 
-    private fun queue(name: String) = g_2(29, m2.b_2("app"), m2.e_2(name)).run()
+    private fun queue(name: String) = DeferredAction(29, m2.b_2("app"), m2.e_2(name)).run()
 
     @Test
     fun credentialCasesReachTheCallback() {
@@ -85,18 +85,18 @@ class g_2Test {
         val signInIntent = androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController(dart)
         val ref = Ref.ObjectRef<Any?>().apply { element = "cancelled" }
         val cases = listOf(
-            g_2(0, beginSignIn, j0.j_2(0)), g_2(1, beginSignIn, i0.x_2("1")), g_2(2, beginSignIn, ref),
-            g_2(3, androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController(dart), i0.c_2("3")),
-            g_2(4, androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.CredentialProviderCreatePublicKeyCredentialController(dart), i0.c_2("4")),
-            g_2(5, signInIntent, j0.j_2(5)), g_2(6, signInIntent, ref), g_2(7, signInIntent, i0.x_2("7")), g_2(8, signInIntent, j0.k_2(8)),
-            g_2(9, androidx.credentials.playservices.controllers.identitycredentials.createdigitalcredential.CreateDigitalCredentialController(dart), i0.c_2("9")),
-            g_2(10, androidx.credentials.playservices.controllers.identitycredentials.createpasswordcredential.CreatePasswordCredentialController(dart), i0.c_2("10")),
-            g_2(11, i0.m_2(dart), j0.d_2(11)),
-            g_2(12, androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.CreatePublicKeyCredentialController(dart), i0.c_2("12")),
+            DeferredAction(0, beginSignIn, j0.j_2(0)), DeferredAction(1, beginSignIn, i0.x_2("1")), DeferredAction(2, beginSignIn, ref),
+            DeferredAction(3, androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController(dart), i0.c_2("3")),
+            DeferredAction(4, androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.CredentialProviderCreatePublicKeyCredentialController(dart), i0.c_2("4")),
+            DeferredAction(5, signInIntent, j0.j_2(5)), DeferredAction(6, signInIntent, ref), DeferredAction(7, signInIntent, i0.x_2("7")), DeferredAction(8, signInIntent, j0.k_2(8)),
+            DeferredAction(9, androidx.credentials.playservices.controllers.identitycredentials.createdigitalcredential.CreateDigitalCredentialController(dart), i0.c_2("9")),
+            DeferredAction(10, androidx.credentials.playservices.controllers.identitycredentials.createpasswordcredential.CreatePasswordCredentialController(dart), i0.c_2("10")),
+            DeferredAction(11, i0.m_2(dart), j0.d_2(11)),
+            DeferredAction(12, androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.CreatePublicKeyCredentialController(dart), i0.c_2("12")),
         )
         cases.forEach { it.run() }
         // Results come as they are, errors in a list, a ref as its element.
-        val expected = cases.map { if (it.n === ref) listOf(ref.element) else if (it.n is Exception) listOf(it.n) else it.n }
+        val expected = cases.map { if (it.argument === ref) listOf(ref.element) else if (it.argument is Exception) listOf(it.argument) else it.argument }
         assertEquals(expected, dart)
     }
 
@@ -104,14 +104,14 @@ class g_2Test {
     fun backPressObserverGetsTheCreatedActivity() {
         val controller = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.r0::class.java)
         val dispatcher = c.x_2()
-        g_2(13, controller.get(), dispatcher).run()
+        DeferredAction(13, controller.get(), dispatcher).run()
         controller.create()
         assertEquals(controller.get().onBackInvokedDispatcher, dispatcher.invoker)
     }
 
     @Test
     fun case14PassesItsStrings() {
-        g_2(14, "first", "second").run()
+        DeferredAction(14, "first", "second").run()
         assertEquals(listOf("first", "second", 0), c3.a_2.lastCall!!.run { listOf(first, second, third.size) })
     }
 
@@ -144,19 +144,19 @@ class g_2Test {
     @Test
     fun messagingHandsOnValues() {
         val intent = android.content.Intent("message")
-        g_2(16, com.google.firebase.messaging.j_2 { dart.onResult(it) }, intent).run()
+        DeferredAction(16, com.google.firebase.messaging.j_2 { dart.onResult(it) }, intent).run()
         val failure = Exception("offline")
         val (succeeded, failed) = List(2) { CompletionSource() }
-        g_2(17, com.google.firebase.messaging.s_2 { "token" }, succeeded).run()
-        g_2(17, com.google.firebase.messaging.s_2 { throw failure }, failed).run()
+        DeferredAction(17, com.google.firebase.messaging.s_2 { "token" }, succeeded).run()
+        DeferredAction(17, com.google.firebase.messaging.s_2 { throw failure }, failed).run()
         assertEquals(listOf(intent, "token", failure), dart + succeeded.task.result + failed.task.exception)
     }
 
     @Test
     fun paymentAnswersOnce() {
         val delegate = com.razorpay.razorpay_flutter.RazorpayDelegate().apply { pendingResult = dart }
-        g_2(18, delegate, "payment").run()
-        g_2(18, delegate, "again").run()
+        DeferredAction(18, delegate, "payment").run()
+        DeferredAction(18, delegate, "again").run()
         assertEquals(listOf("payment"), dart)
     }
 
@@ -167,7 +167,7 @@ class g_2Test {
         val error = Exception("denied")
         val reported = listOf("-1", "denied", error)
         val bytes = byteArrayOf(1, 2)
-        val cases = listOf(g_2(19, events, error), g_2(20, events, bytes), g_2(21, states, b8.d_2.PAUSE), g_2(22, states, error))
+        val cases = listOf(DeferredAction(19, events, error), DeferredAction(20, events, bytes), DeferredAction(21, states, b8.d_2.PAUSE), DeferredAction(22, states, error))
         cases.forEach { it.run() }
         events.l = dart
         states.l = dart
@@ -179,23 +179,23 @@ class g_2Test {
     fun firebaseTasksComplete() {
         val (named, registered) = List(2) { CompletionSource() }
         val app = r6.f_2("app")
-        g_2(23, "app", named).run()
-        g_2(24, app, registered).run()
+        DeferredAction(23, "app", named).run()
+        DeferredAction(24, app, registered).run()
         assertEquals(listOf("app", app), listOf(named.task.result, registered.task.result))
     }
 
     @Test
     fun javaScriptMessageReachesDart() {
         val channel = MethodChannel(BinaryMessenger().apply { dartListener = dart }, "webview")
-        g_2(25, io.flutter.plugins.webviewflutter.JavaScriptChannel(channel, "bridge"), "hello").run()
+        DeferredAction(25, io.flutter.plugins.webviewflutter.JavaScriptChannel(channel, "bridge"), "hello").run()
         assertEquals(listOf(listOf("webview", "bridge", "hello")), dart)
     }
 
     @Test
     fun resultAndErrorGoToDart() {
-        g_2(26, k2.a_2(dart), 42).run()
+        DeferredAction(26, k2.a_2(dart), 42).run()
         val channel = MethodChannel(BinaryMessenger().apply { dartListener = dart }, "plugin")
-        g_2(27, k2.l_2(channel), JSONObject().put("code", 3)).run()
+        DeferredAction(27, k2.l_2(channel), JSONObject().put("code", 3)).run()
         assertEquals(listOf(42, listOf("plugin", "notifyError", "{\"code\":3}")), dart)
     }
 
@@ -204,7 +204,7 @@ class g_2Test {
         val refresh = refresh("user", l2.d_2.Result("new", 2_000_000_000, 3600, "gaming", 5L))
         refresh.c.set(true)
         refresh.d = listOf("email")
-        g_2(28, arrayListOf(android.util.Pair(l2.n { dart.onResult(it) }, l2.u_2(null))), l2.t_2(listOf(refresh))).run()
+        DeferredAction(28, arrayListOf(android.util.Pair(l2.n { dart.onResult(it) }, l2.u_2(null))), l2.t_2(listOf(refresh))).run()
         val token = manager.c!!
         // The absolute expiry is taken over the relative one.
         val expected = listOf(1, token, "new", listOf("email"), "gaming", Date(2_000_000_000_000L), Date(5000), false)
@@ -215,12 +215,12 @@ class g_2Test {
     fun tokenRefreshKeepsPermissionsAndOtherUsers() {
         val start = System.currentTimeMillis()
         val refresh = refresh("user", l2.d_2.Result("new", 0, 3600, null, null)).apply { d = listOf("email") }
-        g_2(28, arrayListOf<Any>(), l2.t_2(listOf(refresh))).run()
+        DeferredAction(28, arrayListOf<Any>(), l2.t_2(listOf(refresh))).run()
         val token = manager.c!!
         assertEquals(listOf("new", listOf("a"), Date(3), "facebook", false), listOf(token.p, token.m, token.u, token.v, manager.d.get()))
         assertTrue(token.l!!.time - start in 3_600_000L..3_660_000L)
         val current = refresh("other", refresh.a).b
-        g_2(28, arrayListOf<Any>(), l2.t_2(listOf(refresh))).run()
+        DeferredAction(28, arrayListOf<Any>(), l2.t_2(listOf(refresh))).run()
         assertEquals(listOf(current, false), listOf(manager.c, manager.d.get()))
     }
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class j_2Test {
+class CredentialErrorProducerTest {
     @Test
     fun eachKindSchedulesTheErrorDeliveryOnTheExecutor() {
         val scheduled = ArrayList<Runnable>()
@@ -18,9 +18,9 @@ class j_2Test {
         }
         for (kind in 0..2) {
             val error = Ref.ObjectRef<Any?>()
-            j_2({ scheduled.add(it) }, callback, error, kind).invoke()
-            val delivery = scheduled.single() as i_2
-            assertEquals(listOf(kind, callback, error), listOf(delivery.l, delivery.m, delivery.n))
+            CredentialErrorProducer({ scheduled.add(it) }, callback, error, kind).invoke()
+            val delivery = scheduled.single() as CredentialErrorRunnable
+            assertEquals(listOf(kind, callback, error), listOf(delivery.kind, delivery.callback, delivery.error))
             scheduled.clear()
         }
     }
