@@ -11,7 +11,7 @@ class RecordConfig(
     @JvmField val bluetoothSco: Boolean,
 )
 
-/** Hands the record thread's states to [a] and its errors to [a]'s sink. */
-class RecorderListener(@JvmField val a: d8.b_2) {
-    fun f(e: Exception) = a.b(e)
+/** Hands the record thread's states to [stateHandler] and its errors to its sink. */
+class RecorderListener(@JvmField val stateHandler: RecordStateHandler) {
+    fun onError(e: Exception) = stateHandler.sendError(e)
 }

@@ -38,6 +38,14 @@ import l2.u_2
 
 import org.json.JSONObject
 
+import recording.EncoderFormat
+import recording.PcmRecorder
+import recording.RecordEventsHandler
+import recording.RecordState
+import recording.RecordStateHandler
+import recording.RecordThread
+import recording.WavEncoder
+
 import tasks.CompletionSource
 
 /** Runs one of several deferred actions, chosen by [kind], on [target] and [argument]. */
@@ -72,45 +80,45 @@ public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?,
             }
             15 -> {
                 // Records audio and feeds it to the encoder until recording stops.
-                val recordThread = target as c8.e_2
+                val recordThread = target as RecordThread
                 val startedLatch = argument as CountDownLatch
-                var recorder: c8.d_2? = null
-                var encoder: z7.a_2? = null
+                var recorder: PcmRecorder? = null
+                var encoder: WavEncoder? = null
                 try {
-                    val created = r9.a_2.h(recordThread.a, recordThread)
-                    val createdEncoder = created.l as z7.a_2
-                    val mediaFormat = created.m as MediaFormat
-                    recorder = c8.d_2(recordThread.a, mediaFormat)
-                    recorder.m.startRecording()
+                    val created = EncoderFormat.create(recordThread.config, recordThread)
+                    val createdEncoder = created.encoder as WavEncoder
+                    val mediaFormat = created.format as MediaFormat
+                    recorder = PcmRecorder(recordThread.config, mediaFormat)
+                    recorder.audioRecord.startRecording()
                     // encoder is assigned only after recording starts, so if creation or
-                    // startRecording throws, c receives a null encoder, and possibly a null
+                    // startRecording throws, finish receives a null encoder, and possibly a null
                     // recorder.
                     encoder = createdEncoder
-                    encoder.c()
-                    recordThread.h = recorder
-                    recordThread.b()
+                    encoder.start()
+                    recordThread.recorder = recorder
+                    recordThread.reportRecording()
                     startedLatch.countDown()
-                    while (recordThread.a()) {
-                        // While paused, PAUSE is reported and the thread blocks on semaphore e;
-                        // after release the loop rechecks a() before reading again.
-                        if (recordThread.g != null && recordThread.d.get()) {
-                            recordThread.b.a.a(b8.d_2.PAUSE)
-                            recordThread.e.acquire()
+                    while (recordThread.isRecording()) {
+                        // While paused, PAUSE is reported and the thread blocks on resumeSignal;
+                        // after release the loop rechecks isRecording() before reading again.
+                        if (recordThread.thread != null && recordThread.paused.get()) {
+                            recordThread.listener.stateHandler.sendState(RecordState.PAUSE)
+                            recordThread.resumeSignal.acquire()
                             continue
                         }
-                        val buffer = recorder.c()
+                        val buffer = recorder.read()
                         // Empty reads are skipped rather than passed to the encoder.
                         if (buffer.size == 0) {
                             continue
                         }
-                        encoder.b(buffer)
+                        encoder.encode(buffer)
                     }
                 } catch (e: Exception) {
-                    recordThread.b.f(e)
+                    recordThread.listener.onError(e)
                 } finally {
                     startedLatch.countDown()
-                    recordThread.h = null
-                    recordThread.c(recorder, encoder)
+                    recordThread.recorder = null
+                    recordThread.finish(recorder, encoder)
                 }
             }
             16 -> {
@@ -129,27 +137,27 @@ public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?,
                 RazorpayDelegate.a(target as RazorpayDelegate?, argument as String?)
             }
             19 -> {
-                val handler = target as d8.a_2
+                val handler = target as RecordEventsHandler
                 val error = argument as Exception
-                val sink = handler.l
+                val sink = handler.eventSink
                 sink?.error("-1", error.message, error)
             }
             20 -> {
-                val handler = target as d8.a_2
+                val handler = target as RecordEventsHandler
                 val bytes = argument as ByteArray
-                val sink = handler.l
+                val sink = handler.eventSink
                 sink?.success(bytes)
             }
             21 -> {
-                val handler = target as d8.b_2
-                val state = argument as b8.d_2
-                val sink = handler.l
-                sink?.success(state.l)
+                val handler = target as RecordStateHandler
+                val state = argument as RecordState
+                val sink = handler.eventSink
+                sink?.success(state.id)
             }
             22 -> {
-                val handler = target as d8.b_2
+                val handler = target as RecordStateHandler
                 val error = argument as Exception
-                val sink = handler.l
+                val sink = handler.eventSink
                 sink?.error("-1", error.message, error)
             }
             23 -> {

@@ -61,14 +61,14 @@ class DeferredActionTest {
         ShadowAudioRecord.clearSource()
     }
 
-    private fun record(path: String, bytes: () -> Int): c8.e_2 {
+    private fun record(path: String, bytes: () -> Int): recording.RecordThread {
         val source = object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean) =
                 bytes().also { data.fill(7, offset, offset + it) }
         }
         ShadowAudioRecord.setSourceProvider { source }
-        val listener = recording.RecorderListener(d8.b_2().apply { l = dart })
-        return c8.e_2(recording.RecordConfig(path, 8000, 1, null, false), listener).apply { start() }
+        val listener = recording.RecorderListener(recording.RecordStateHandler().apply { eventSink = dart })
+        return recording.RecordThread(recording.RecordConfig(path, 8000, 1, null, false), listener).apply { start() }
     }
 
     private fun refresh(user: String, result: l2.d_2.Result): l2.d_2 {
@@ -120,15 +120,15 @@ class DeferredActionTest {
         val file = File.createTempFile("record", ".wav")
         val reads = java.util.concurrent.atomic.AtomicInteger()
         val thread = record(file.path) { if (reads.incrementAndGet() <= 3) 100 else 0 }
-        val recorder = thread.h!!
+        val recorder = thread.recorder!!
         repeat(1000) { if (reads.get() <= 3) Thread.sleep(5) }
         thread.pause()
-        repeat(1000) { if (!thread.e.hasQueuedThreads()) Thread.sleep(5) }
+        repeat(1000) { if (!thread.resumeSignal.hasQueuedThreads()) Thread.sleep(5) }
         val readsWhenPaused = reads.get()
         thread.stop()
         shadowOf(Looper.getMainLooper()).idle()
         // RECORD, PAUSE and STOP are reported; nothing is read after the pause.
-        assertEquals(listOf(1, 0, 2, readsWhenPaused, android.media.AudioRecord.STATE_UNINITIALIZED), dart + reads.get() + recorder.m.state)
+        assertEquals(listOf(1, 0, 2, readsWhenPaused, android.media.AudioRecord.STATE_UNINITIALIZED), dart + reads.get() + recorder.audioRecord.state)
         val bytes = file.readBytes()
         val header = java.nio.ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN)
         assertEquals(listOf(344, 8000, 300, 7), listOf(bytes.size, header.getInt(24), header.getInt(40), bytes.last().toInt()))
@@ -136,7 +136,7 @@ class DeferredActionTest {
 
     @Test
     fun failedRecordingStillStops() {
-        record(File.createTempFile("record", "").path + "/record.wav") { 0 }.g!!.join()
+        record(File.createTempFile("record", "").path + "/record.wav") { 0 }.thread!!.join()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(java.io.FileNotFoundException::class.java, 2), listOf((dart[0] as List<*>)[2]?.javaClass, dart[1]))
     }
@@ -162,15 +162,15 @@ class DeferredActionTest {
 
     @Test
     fun recordEventsReachTheSink() {
-        val events = d8.a_2()
-        val states = d8.b_2()
+        val events = recording.RecordEventsHandler()
+        val states = recording.RecordStateHandler()
         val error = Exception("denied")
         val reported = listOf("-1", "denied", error)
         val bytes = byteArrayOf(1, 2)
-        val cases = listOf(DeferredAction(19, events, error), DeferredAction(20, events, bytes), DeferredAction(21, states, b8.d_2.PAUSE), DeferredAction(22, states, error))
+        val cases = listOf(DeferredAction(19, events, error), DeferredAction(20, events, bytes), DeferredAction(21, states, recording.RecordState.PAUSE), DeferredAction(22, states, error))
         cases.forEach { it.run() }
-        events.l = dart
-        states.l = dart
+        events.eventSink = dart
+        states.eventSink = dart
         cases.forEach { it.run() }
         assertEquals(listOf(reported, bytes, 0, reported), dart)
     }

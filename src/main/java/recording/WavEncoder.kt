@@ -1,4 +1,4 @@
-package z7
+package recording
 
 import android.media.MediaFormat
 import java.io.RandomAccessFile
@@ -6,18 +6,18 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /** Writes 16-bit PCM to a WAV file at [path], in [format]'s sample rate and channel count. */
-class a_2(private val path: String, private val format: MediaFormat) {
+class WavEncoder(private val path: String, private val format: MediaFormat) {
     private var file: RandomAccessFile? = null
 
     /** Starts the file with a header whose sizes are filled in on release. */
-    fun c() {
+    fun start() {
         file = RandomAccessFile(path, "rw").apply {
             setLength(0)
             write(header(0))
         }
     }
 
-    fun b(pcm: ByteArray) {
+    fun encode(pcm: ByteArray) {
         file!!.write(pcm)
     }
 

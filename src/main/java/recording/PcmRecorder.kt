@@ -1,17 +1,16 @@
-package c8
+package recording
 
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaFormat
 import android.media.MediaRecorder
-import recording.RecordConfig
 
-/** Reads 16-bit PCM from the microphone, through [m], in [format]. */
-class d_2(config: RecordConfig, format: MediaFormat) {
+/** Reads 16-bit PCM from the microphone, through [audioRecord], in [format]. */
+class PcmRecorder(config: RecordConfig, format: MediaFormat) {
     private val bufferSize: Int
 
     @JvmField
-    val m: AudioRecord
+    val audioRecord: AudioRecord
 
     init {
         val sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
@@ -21,23 +20,23 @@ class d_2(config: RecordConfig, format: MediaFormat) {
             AudioFormat.CHANNEL_IN_STEREO
         }
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT)
-        m = AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2)
+        audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2)
         if (config.device != null) {
-            m.setPreferredDevice(config.device)
+            audioRecord.setPreferredDevice(config.device)
         }
     }
 
     /** The PCM read now; empty when nothing was read. */
-    fun c(): ByteArray {
+    fun read(): ByteArray {
         val buffer = ByteArray(bufferSize)
-        val read = m.read(buffer, 0, buffer.size)
+        val read = audioRecord.read(buffer, 0, buffer.size)
         return if (read > 0) buffer.copyOf(read) else ByteArray(0)
     }
 
     fun release() {
-        if (m.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
-            m.stop()
+        if (audioRecord.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.stop()
         }
-        m.release()
+        audioRecord.release()
     }
 }

@@ -1,62 +1,60 @@
-package c8
+package recording
 
 import androidx.credentials.playservices.controllers.identityauth.beginsignin.DeferredAction
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicBoolean
-import recording.RecordConfig
-import recording.RecorderListener
 
-/** Records [a] on its own thread and reports its states to [b]. */
-class e_2(@JvmField val a: RecordConfig, @JvmField val b: RecorderListener) {
-    /** Set while paused; the record loop then waits on [e]. */
+/** Records [config] on its own thread and reports its states to [listener]. */
+class RecordThread(@JvmField val config: RecordConfig, @JvmField val listener: RecorderListener) {
+    /** Set while paused; the record loop then waits on [resumeSignal]. */
     @JvmField
-    val d = AtomicBoolean()
+    val paused = AtomicBoolean()
 
     @JvmField
-    val e = Semaphore(0)
+    val resumeSignal = Semaphore(0)
 
     /** The thread that records, once started. */
     @JvmField
     @Volatile
-    var g: Thread? = null
+    var thread: Thread? = null
 
     @JvmField
     @Volatile
-    var h: d_2? = null
+    var recorder: PcmRecorder? = null
 
     private val running = AtomicBoolean(true)
 
     /** Starts recording and waits until it has started or failed. */
     fun start() {
         val started = CountDownLatch(1)
-        g = Thread(DeferredAction(15, this, started)).apply { start() }
+        thread = Thread(DeferredAction(15, this, started)).apply { start() }
         started.await()
     }
 
     fun pause() {
-        d.set(true)
+        paused.set(true)
     }
 
     fun resume() {
-        d.set(false)
-        e.release()
-        b()
+        paused.set(false)
+        resumeSignal.release()
+        reportRecording()
     }
 
     fun stop() {
         running.set(false)
-        e.release()
-        g?.join()
+        resumeSignal.release()
+        thread?.join()
     }
 
     /** Whether recording goes on. */
-    fun a() = running.get()
+    fun isRecording() = running.get()
 
-    fun b() = b.a.a(b8.d_2.RECORD)
+    fun reportRecording() = listener.stateHandler.sendState(RecordState.RECORD)
 
     /** Releases what recording used and reports the stop. */
-    fun c(recorder: d_2?, encoder: z7.a_2?) {
+    fun finish(recorder: PcmRecorder?, encoder: WavEncoder?) {
         try {
             try {
                 recorder?.release()
@@ -64,8 +62,8 @@ class e_2(@JvmField val a: RecordConfig, @JvmField val b: RecorderListener) {
                 encoder?.release()
             }
         } catch (e: Exception) {
-            b.f(e)
+            listener.onError(e)
         }
-        b.a.a(b8.d_2.STOP)
+        listener.stateHandler.sendState(RecordState.STOP)
     }
 }
