@@ -3,6 +3,7 @@ package androidx.credentials.playservices
 
 import credentials.CredentialCallback
 import java.util.concurrent.Executor
+import java.util.function.Consumer
 import kotlin.jvm.internal.Ref
 
 object CredentialProviderPlayServicesImpl {
@@ -14,18 +15,8 @@ object CredentialProviderPlayServicesImpl {
         executor.execute(CredentialErrorRunnable(callback, error, 0))
 
     @JvmStatic
-    fun `$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(callback: f_2, value: Any?) = callback.invoke(value)
+    fun `$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 
     @JvmStatic
-    fun `$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y`(callback: k_2, value: Any?) = callback.invoke(value)
-}
-
-/** Stand-in for a Jetpack lambda that receives a Play services result. */
-fun interface f_2 {
-    fun invoke(value: Any?)
-}
-
-/** Stand-in for a Jetpack lambda that receives a Play services result. */
-fun interface k_2 {
-    fun invoke(value: Any?)
+    fun `$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y`(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 }

@@ -62,6 +62,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Arrays
 import java.util.concurrent.ScheduledFuture
+import java.util.function.Consumer
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 
@@ -362,34 +363,34 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
      */
     override fun onSuccess(result: Any?) {
         when (kind) {
-            0 -> CredentialProviderPlayServicesImpl.`$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(target as f_2, result)
-            1 -> CredentialProviderPlayServicesImpl.`$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y`(target as k_2, result)
+            0 -> CredentialProviderPlayServicesImpl.`$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(target as Consumer<Any?>, result)
+            1 -> CredentialProviderPlayServicesImpl.`$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y`(target as Consumer<Any?>, result)
             2 -> CredentialProviderBeginSignInController.r(
-                target as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
+                target as Consumer<Any?>,
                 result
             )
             3 -> CredentialProviderGetSignInIntentController.m(
-                target as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
+                target as Consumer<Any?>,
                 result
             )
             4 -> GetCredentialController.e(
-                target as androidx.credentials.playservices.controllers.identitycredentials.getcredential.a_2,
+                target as Consumer<Any?>,
                 result
             )
             5 -> CredentialProviderGetDigitalCredentialController.g(
-                target as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
+                target as Consumer<Any?>,
                 result
             )
             11 -> InAppUpdatePlugin.j(
-                target as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
+                target as Consumer<Any?>,
                 result
             )
             12 -> InAppUpdatePlugin.g(
-                target as androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2,
+                target as Consumer<Any?>,
                 result
             )
             else -> CredentialProviderGetRestoreCredentialController.e(
-                target as androidx.credentials.playservices.controllers.identitycredentials.getcredential.a_2,
+                target as Consumer<Any?>,
                 result
             )
         }

@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteException
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2 as SignInLambda
-import androidx.credentials.playservices.controllers.identitycredentials.getcredential.a_2 as CredentialLambda
 import androidx.lifecycle.d1_2
 import cct.HttpBackend
 import com.google.firebase.messaging.j0_2
@@ -29,6 +27,7 @@ import java.nio.ByteOrder
 import java.util.Collections
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.function.Consumer
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import jsonencoding.EncoderConfig
@@ -229,11 +228,9 @@ class SharedCallbackTest {
 
     @Test
     fun successValueReachesTheCallbackOfEachKind() {
-        SharedCallback(0, f_2 { calls.add("$it") }).onSuccess(0)
-        SharedCallback(1, k_2 { calls.add("$it") }).onSuccess(1)
-        for (kind in listOf(2, 3, 5, 11, 12)) SharedCallback(kind, SignInLambda { calls.add("$it") }).onSuccess(kind)
-        for (kind in listOf(4, 6)) SharedCallback(kind, CredentialLambda { calls.add("$it") }).onSuccess(kind)
-        assertEquals(listOf(0, 1, 2, 3, 5, 11, 12, 4, 6).map { "$it" }, calls)
+        val kinds = listOf(0, 1, 2, 3, 5, 11, 12, 4, 6)
+        for (kind in kinds) SharedCallback(kind, Consumer<Any?> { calls.add("$it") }).onSuccess(kind)
+        assertEquals(kinds.map { "$it" }, calls)
     }
 
     @Test

@@ -1,10 +1,10 @@
 // Stand-in for Jetpack's get-restore-credential controller: it delivers values and errors to the callbacks that it is given.
 package androidx.credentials.playservices.controllers.blockstore.getrestorecredential
 
-import androidx.credentials.playservices.controllers.identitycredentials.getcredential.a_2
 import androidx.credentials.playservices.CredentialErrorRunnable
 import credentials.CredentialCallback
 import java.util.concurrent.Executor
+import java.util.function.Consumer
 import kotlin.jvm.internal.Ref
 
 object CredentialProviderGetRestoreCredentialController {
@@ -15,5 +15,5 @@ object CredentialProviderGetRestoreCredentialController {
     fun f(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(CredentialErrorRunnable(callback, error, 2))
 
     @JvmStatic
-    fun e(callback: a_2, value: Any?) = callback.invoke(value)
+    fun e(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 }

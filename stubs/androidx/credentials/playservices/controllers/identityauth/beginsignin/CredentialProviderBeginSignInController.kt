@@ -2,12 +2,13 @@
 package androidx.credentials.playservices.controllers.identityauth.beginsignin
 
 import credentials.CredentialCallback
+import java.util.function.Consumer
 import kotlin.jvm.internal.Ref
 
 class CredentialProviderBeginSignInController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun r(callback: a_2, value: Any?) = callback.invoke(value)
+        fun r(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 
         @JvmStatic
         fun l(controller: CredentialProviderBeginSignInController?, response: j0.j_2?) {
@@ -24,9 +25,4 @@ class CredentialProviderBeginSignInController(@JvmField val callback: Credential
             controller?.callback?.onError(error?.element)
         }
     }
-}
-
-/** Stand-in for a Jetpack lambda that receives a Play services result. */
-fun interface a_2 {
-    fun invoke(value: Any?)
 }

@@ -1,14 +1,14 @@
 // Stand-in for Jetpack's get-sign-in-intent controller: it hands results and errors to the callback that it holds.
 package androidx.credentials.playservices.controllers.identityauth.getsigninintent
 
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2
 import credentials.CredentialCallback
+import java.util.function.Consumer
 import kotlin.jvm.internal.Ref
 
 class CredentialProviderGetSignInIntentController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun m(callback: a_2, value: Any?) = callback.invoke(value)
+        fun m(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 
         @JvmStatic
         fun q(controller: CredentialProviderGetSignInIntentController?, response: j0.j_2?) {

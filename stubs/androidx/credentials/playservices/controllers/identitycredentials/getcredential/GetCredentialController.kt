@@ -1,12 +1,9 @@
 // Stand-in for Jetpack's get-credential controller: it hands Play services results to the lambdas that it is given.
 package androidx.credentials.playservices.controllers.identitycredentials.getcredential
 
+import java.util.function.Consumer
+
 object GetCredentialController {
     @JvmStatic
-    fun e(callback: a_2, value: Any?) = callback.invoke(value)
-}
-
-/** Stand-in for a Jetpack lambda that receives a Play services result. */
-fun interface a_2 {
-    fun invoke(value: Any?)
+    fun e(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 }
