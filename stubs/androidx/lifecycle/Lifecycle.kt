@@ -6,7 +6,7 @@ class Lifecycle {
     private var created = false
 
     /** Adds [observer]; one added after creation hears ON_CREATE at once. */
-    fun a(observer: LifecycleEventObserver) {
+    fun addObserver(observer: LifecycleEventObserver) {
         observers.add(observer)
         if (created) {
             observer.onStateChanged(Event.ON_CREATE)

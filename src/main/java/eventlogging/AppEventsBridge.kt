@@ -2,7 +2,9 @@ package eventlogging
 
 import android.app.Application
 import androidx.credentials.playservices.controllers.identityauth.beginsignin.DeferredAction
+import appevents.AppEvent
 import appevents.AppEventsSupport
+import appevents.AppId
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import sdk.SdkSettings
 
@@ -21,7 +23,7 @@ object AppEventsBridge {
     fun activateApp(application: Application, applicationId: String?) {
         SdkSettings.applicationContext = application.applicationContext
         initExecutor()
-        val appId = m2.b_2(applicationId ?: application.packageName)
-        AppEventsSupport.getExecutor()!!.execute(DeferredAction(-1, appId, m2.e_2("fb_mobile_activate_app")))
+        val appId = AppId(applicationId ?: application.packageName)
+        AppEventsSupport.getExecutor()!!.execute(DeferredAction(-1, appId, AppEvent("fb_mobile_activate_app")))
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Jetpack's Play services credential provider: it hands values and errors to the callbacks that it is given.
+// Stand-in for Jetpack's Play services credential provider.
 package androidx.credentials.playservices
 
 import credentials.CredentialCallback

@@ -1,4 +1,4 @@
-// Stand-in for the in-app update plug-in: it hands Play's update results to the lambdas that it is given.
+// Stand-in for the in-app update plug-in.
 package de.ffuf.in_app_update
 
 import java.util.function.Consumer

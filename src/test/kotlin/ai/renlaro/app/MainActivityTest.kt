@@ -61,8 +61,8 @@ class MainActivityTest {
 
     @After
     fun cancelFlush() {
-        m2.j_2.c?.cancel(false)
-        m2.j_2.c = null
+        appevents.AppEventQueue.scheduledFuture?.cancel(false)
+        appevents.AppEventQueue.scheduledFuture = null
     }
 
     @Test
@@ -108,7 +108,7 @@ class MainActivityTest {
         assertEquals(true, send("metaCollecting", mapOf("allowed" to true)).value)
         assertTrue(SdkSettings.fullyInitialized)
         assertTrue(SdkSettings.autoInitEnabled && SdkSettings.autoLogAppEventsEnabled)
-        val events = m2.j_2.a.h(m2.b_2(application.packageName))!!.events
+        val events = appevents.AppEventQueue.eventCollection.get(appevents.AppId(application.packageName))!!.events
         assertEquals("fb_mobile_activate_app", events.last().name)
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase core plug-in: it hands task outcomes to Dart's results.
+// Stand-in for the Firebase core plug-in.
 package io.flutter.plugins.firebase.core
 
 import tasks.CompletionSource

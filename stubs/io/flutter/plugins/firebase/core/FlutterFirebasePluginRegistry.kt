@@ -1,11 +1,12 @@
-// Stand-in for the Firebase plug-in registry: it completes the source that it is given with the app.
+// Stand-in for the Firebase plug-in registry.
 package io.flutter.plugins.firebase.core
 
+import com.google.firebase.FirebaseApp
 import tasks.CompletionSource
 
 object FlutterFirebasePluginRegistry {
     @JvmStatic
-    fun b(app: r6.f_2?, source: CompletionSource?) {
+    fun b(app: FirebaseApp?, source: CompletionSource?) {
         source?.setResult(app)
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Jetpack's create-restore-credential controller: it delivers errors to the callbacks that it is given.
+// Stand-in for Jetpack's create-restore-credential controller.
 package androidx.credentials.playservices.controllers.blockstore.createrestorecredential
 
 import androidx.credentials.playservices.CredentialErrorRunnable

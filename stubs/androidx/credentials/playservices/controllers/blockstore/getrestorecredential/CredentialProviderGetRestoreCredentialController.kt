@@ -1,4 +1,4 @@
-// Stand-in for Jetpack's get-restore-credential controller: it delivers values and errors to the callbacks that it is given.
+// Stand-in for Jetpack's get-restore-credential controller.
 package androidx.credentials.playservices.controllers.blockstore.getrestorecredential
 
 import androidx.credentials.playservices.CredentialErrorRunnable

@@ -1,7 +1,9 @@
-// Stand-in for Jetpack's begin-sign-in controller: it hands results and errors to the callback that it holds.
+// Stand-in for Jetpack's begin-sign-in controller.
 package androidx.credentials.playservices.controllers.identityauth.beginsignin
 
 import credentials.CredentialCallback
+import credentials.GetCredentialException
+import credentials.GetCredentialResponse
 import java.util.function.Consumer
 import kotlin.jvm.internal.Ref
 
@@ -11,12 +13,12 @@ class CredentialProviderBeginSignInController(@JvmField val callback: Credential
         fun r(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 
         @JvmStatic
-        fun l(controller: CredentialProviderBeginSignInController?, response: j0.j_2?) {
+        fun l(controller: CredentialProviderBeginSignInController?, response: GetCredentialResponse?) {
             controller?.callback?.onResult(response)
         }
 
         @JvmStatic
-        fun f(controller: CredentialProviderBeginSignInController?, error: i0.x_2?) {
+        fun f(controller: CredentialProviderBeginSignInController?, error: GetCredentialException?) {
             controller?.callback?.onError(error)
         }
 

@@ -1,12 +1,13 @@
-// Stand-in for Jetpack's create-password controller: it hands errors to the callback that it holds.
+// Stand-in for Jetpack's create-password controller.
 package androidx.credentials.playservices.controllers.identityauth.createpassword
 
+import credentials.CreateCredentialException
 import credentials.CredentialCallback
 
 class CredentialProviderCreatePasswordController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun f(controller: CredentialProviderCreatePasswordController?, error: i0.c_2?) {
+        fun f(controller: CredentialProviderCreatePasswordController?, error: CreateCredentialException?) {
             controller?.callback?.onError(error)
         }
     }

@@ -1,12 +1,13 @@
-// Stand-in for Jetpack's create-public-key-credential controller: it hands errors to the callback that it holds.
+// Stand-in for Jetpack's create-public-key-credential controller.
 package androidx.credentials.playservices.controllers.identityauth.createpublickeycredential
 
+import credentials.CreateCredentialException
 import credentials.CredentialCallback
 
 class CredentialProviderCreatePublicKeyCredentialController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun h(controller: CredentialProviderCreatePublicKeyCredentialController?, error: i0.c_2?) {
+        fun h(controller: CredentialProviderCreatePublicKeyCredentialController?, error: CreateCredentialException?) {
             controller?.callback?.onError(error)
         }
     }

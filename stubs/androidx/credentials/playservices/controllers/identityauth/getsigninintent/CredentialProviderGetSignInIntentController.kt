@@ -1,7 +1,10 @@
-// Stand-in for Jetpack's get-sign-in-intent controller: it hands results and errors to the callback that it holds.
+// Stand-in for Jetpack's get-sign-in-intent controller.
 package androidx.credentials.playservices.controllers.identityauth.getsigninintent
 
 import credentials.CredentialCallback
+import credentials.GetCredentialException
+import credentials.GetCredentialResponse
+import credentials.SignInIntentResponse
 import java.util.function.Consumer
 import kotlin.jvm.internal.Ref
 
@@ -11,7 +14,7 @@ class CredentialProviderGetSignInIntentController(@JvmField val callback: Creden
         fun m(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 
         @JvmStatic
-        fun q(controller: CredentialProviderGetSignInIntentController?, response: j0.j_2?) {
+        fun q(controller: CredentialProviderGetSignInIntentController?, response: GetCredentialResponse?) {
             controller?.callback?.onResult(response)
         }
 
@@ -21,12 +24,12 @@ class CredentialProviderGetSignInIntentController(@JvmField val callback: Creden
         }
 
         @JvmStatic
-        fun u(controller: CredentialProviderGetSignInIntentController?, error: i0.x_2?) {
+        fun u(controller: CredentialProviderGetSignInIntentController?, error: GetCredentialException?) {
             controller?.callback?.onError(error)
         }
 
         @JvmStatic
-        fun h(controller: CredentialProviderGetSignInIntentController?, response: j0.k_2?) {
+        fun h(controller: CredentialProviderGetSignInIntentController?, response: SignInIntentResponse?) {
             controller?.callback?.onResult(response)
         }
     }

@@ -1,12 +1,13 @@
-// Stand-in for Jetpack's create-digital-credential controller: it hands errors to the callback that it holds.
+// Stand-in for Jetpack's create-digital-credential controller.
 package androidx.credentials.playservices.controllers.identitycredentials.createdigitalcredential
 
+import credentials.CreateCredentialException
 import credentials.CredentialCallback
 
 class CreateDigitalCredentialController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun c(controller: CreateDigitalCredentialController?, error: i0.c_2?) {
+        fun c(controller: CreateDigitalCredentialController?, error: CreateCredentialException?) {
             controller?.callback?.onError(error)
         }
     }

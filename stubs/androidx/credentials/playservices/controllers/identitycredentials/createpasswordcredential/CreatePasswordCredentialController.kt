@@ -1,12 +1,13 @@
-// Stand-in for Jetpack's create-password-credential controller: it hands errors to the callback that it holds.
+// Stand-in for Jetpack's create-password-credential controller.
 package androidx.credentials.playservices.controllers.identitycredentials.createpasswordcredential
 
+import credentials.CreateCredentialException
 import credentials.CredentialCallback
 
 class CreatePasswordCredentialController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun i(controller: CreatePasswordCredentialController?, error: i0.c_2?) {
+        fun i(controller: CreatePasswordCredentialController?, error: CreateCredentialException?) {
             controller?.callback?.onError(error)
         }
     }

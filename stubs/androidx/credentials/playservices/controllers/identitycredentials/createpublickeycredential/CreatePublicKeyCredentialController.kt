@@ -1,17 +1,20 @@
-// Stand-in for Jetpack's create-public-key-credential controller: it hands results and errors to the callbacks that it is given.
+// Stand-in for Jetpack's create-public-key-credential controller.
 package androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential
 
+import credentials.CreateCredentialException
+import credentials.CreateCredentialResponse
 import credentials.CredentialCallback
+import credentials.PublicKeyCredentialRequest
 
 class CreatePublicKeyCredentialController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun f(request: i0.m_2?, response: j0.d_2?) {
+        fun f(request: PublicKeyCredentialRequest?, response: CreateCredentialResponse?) {
             request?.callback?.onResult(response)
         }
 
         @JvmStatic
-        fun e(controller: CreatePublicKeyCredentialController?, error: i0.c_2?) {
+        fun e(controller: CreatePublicKeyCredentialController?, error: CreateCredentialException?) {
             controller?.callback?.onError(error)
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Jetpack's get-credential controller: it hands Play services results to the lambdas that it is given.
+// Stand-in for Jetpack's get-credential controller.
 package androidx.credentials.playservices.controllers.identitycredentials.getcredential
 
 import java.util.function.Consumer

@@ -1,4 +1,4 @@
-// Stand-in for Jetpack's get-digital-credential controller: it hands Play services results to the lambdas that it is given.
+// Stand-in for Jetpack's get-digital-credential controller.
 package androidx.credentials.playservices.controllers.identitycredentials.getdigitalcredential
 
 import java.util.function.Consumer

@@ -1,4 +1,4 @@
-// Stand-in for Jetpack's signal-credential-state controller: it delivers errors to the callbacks that it is given.
+// Stand-in for Jetpack's signal-credential-state controller.
 package androidx.credentials.playservices.controllers.identitycredentials.signalcredentialstate
 
 import credentials.CredentialCallback

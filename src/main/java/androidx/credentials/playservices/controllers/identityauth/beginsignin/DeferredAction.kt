@@ -4,39 +4,48 @@ import android.content.Intent
 import android.media.MediaFormat
 import android.util.Pair
 
+import androidx.activity.BackDispatcherObserver
+import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedDispatcher
 import androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController
 import androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.CredentialProviderCreatePublicKeyCredentialController
 import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
 import androidx.credentials.playservices.controllers.identitycredentials.createdigitalcredential.CreateDigitalCredentialController
 import androidx.credentials.playservices.controllers.identitycredentials.createpasswordcredential.CreatePasswordCredentialController
 import androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.CreatePublicKeyCredentialController
-import androidx.fragment.app.r0
+import androidx.fragment.app.FragmentActivity
 
+import appevents.AppEvent
+import appevents.AppEventQueue
+import appevents.AppId
+import appevents.FlushSettings
+
+import com.google.firebase.FirebaseApp
 import com.razorpay.razorpay_flutter.RazorpayDelegate
 
 import crash.CrashGuard
 
-import i0.m_2
-import i0.x_2
+import credentials.CreateCredentialException
+import credentials.CreateCredentialResponse
+import credentials.GetCredentialException
+import credentials.GetCredentialResponse
+import credentials.PublicKeyCredentialRequest
+import credentials.SignInIntentResponse
 
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import io.flutter.plugins.webviewflutter.JavaScriptChannel
 
-import j0.k_2
-
 import java.util.Date
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-import k2.l_2
-
 import kotlin.jvm.internal.Ref
 
-import l2.t_2
-import l2.u_2
-
 import org.json.JSONObject
+
+import plugins.ErrorReportingPlugin
+import plugins.PendingCall
 
 import recording.EncoderFormat
 import recording.PcmRecorder
@@ -46,6 +55,13 @@ import recording.RecordStateHandler
 import recording.RecordThread
 import recording.WavEncoder
 
+import sdk.AccessToken
+import sdk.AccessTokenManager
+import sdk.GraphRequestBatch
+import sdk.GraphRequestCallback
+import sdk.GraphResponse
+import sdk.RefreshState
+
 import tasks.CompletionSource
 
 /** Runs one of several deferred actions, chosen by [kind], on [target] and [argument]. */
@@ -54,28 +70,27 @@ public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?,
         // Values 0 to 28 select a case; any other value, including negatives, falls to the else
         // branch, so target and argument must have the types that branch casts to.
         when (kind) {
-            0 -> CredentialProviderBeginSignInController.l(target as CredentialProviderBeginSignInController?, argument as j0.j_2?)
-            1 -> CredentialProviderBeginSignInController.f(target as CredentialProviderBeginSignInController?, argument as x_2?)
+            0 -> CredentialProviderBeginSignInController.l(target as CredentialProviderBeginSignInController?, argument as GetCredentialResponse?)
+            1 -> CredentialProviderBeginSignInController.f(target as CredentialProviderBeginSignInController?, argument as GetCredentialException?)
             2 -> CredentialProviderBeginSignInController.m(target as CredentialProviderBeginSignInController?, argument as Ref.ObjectRef<Any?>?)
-            3 -> CredentialProviderCreatePasswordController.f(target as CredentialProviderCreatePasswordController?, argument as i0.c_2?)
-            4 -> CredentialProviderCreatePublicKeyCredentialController.h(target as CredentialProviderCreatePublicKeyCredentialController?, argument as i0.c_2?)
-            5 -> CredentialProviderGetSignInIntentController.q(target as CredentialProviderGetSignInIntentController?, argument as j0.j_2?)
+            3 -> CredentialProviderCreatePasswordController.f(target as CredentialProviderCreatePasswordController?, argument as CreateCredentialException?)
+            4 -> CredentialProviderCreatePublicKeyCredentialController.h(target as CredentialProviderCreatePublicKeyCredentialController?, argument as CreateCredentialException?)
+            5 -> CredentialProviderGetSignInIntentController.q(target as CredentialProviderGetSignInIntentController?, argument as GetCredentialResponse?)
             6 -> CredentialProviderGetSignInIntentController.o(target as CredentialProviderGetSignInIntentController?, argument as Ref.ObjectRef<Any?>?)
-            7 -> CredentialProviderGetSignInIntentController.u(target as CredentialProviderGetSignInIntentController?, argument as x_2?)
-            8 -> CredentialProviderGetSignInIntentController.h(target as CredentialProviderGetSignInIntentController?, argument as k_2?)
-            9 -> CreateDigitalCredentialController.c(target as CreateDigitalCredentialController?, argument as i0.c_2?)
-            10 -> CreatePasswordCredentialController.i(target as CreatePasswordCredentialController?, argument as i0.c_2?)
-            11 -> CreatePublicKeyCredentialController.f(target as m_2?, argument as j0.d_2?)
-            12 -> CreatePublicKeyCredentialController.e(target as CreatePublicKeyCredentialController?, argument as i0.c_2?)
+            7 -> CredentialProviderGetSignInIntentController.u(target as CredentialProviderGetSignInIntentController?, argument as GetCredentialException?)
+            8 -> CredentialProviderGetSignInIntentController.h(target as CredentialProviderGetSignInIntentController?, argument as SignInIntentResponse?)
+            9 -> CreateDigitalCredentialController.c(target as CreateDigitalCredentialController?, argument as CreateCredentialException?)
+            10 -> CreatePasswordCredentialController.i(target as CreatePasswordCredentialController?, argument as CreateCredentialException?)
+            11 -> CreatePublicKeyCredentialController.f(target as PublicKeyCredentialRequest?, argument as CreateCredentialResponse?)
+            12 -> CreatePublicKeyCredentialController.e(target as CreatePublicKeyCredentialController?, argument as CreateCredentialException?)
             13 -> {
-                val activity: c.o = target as r0
-                val dispatcher = argument as c.x_2
-                activity.lifecycle.a(c.f_2(0, dispatcher, activity))
+                val activity: ComponentActivity = target as FragmentActivity
+                val dispatcher = argument as OnBackPressedDispatcher
+                activity.lifecycle.addObserver(BackDispatcherObserver(0, dispatcher, activity))
             }
             14 -> {
                 val first = target as String?
                 val second = argument as String
-                c3.h_2.p
                 c3.a_2.j(first, second, FloatArray(0))
             }
             15 -> {
@@ -164,89 +179,88 @@ public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?,
                 FlutterFirebaseCorePlugin.m(target as String?, argument as CompletionSource?)
             }
             24 -> {
-                FlutterFirebasePluginRegistry.b(target as r6.f_2?, argument as CompletionSource?)
+                FlutterFirebasePluginRegistry.b(target as FirebaseApp?, argument as CompletionSource?)
             }
             25 -> {
                 JavaScriptChannel.a(target as JavaScriptChannel?, argument as String?)
             }
             26 -> {
-                val handler = target as k2.a_2
+                val handler = target as PendingCall
                 val value = argument
-                handler.b.success(value)
+                handler.result.success(value)
             }
             27 -> {
-                val plugin = target as l_2
+                val plugin = target as ErrorReportingPlugin
                 val error = argument as JSONObject
-                val channel = plugin.m
+                val channel = plugin.channel
                 channel?.invokeMethod("notifyError", error.toString())
             }
             28 -> {
                 // Delivers the request callbacks, then applies refreshed token results.
                 val callbacks = target as ArrayList<*>
-                val batch = argument as t_2
+                val batch = argument as GraphRequestBatch
                 val size = callbacks.size
                 for (index in 0 until size) {
                     val pair = callbacks[index] as Pair<*, *>
-                    (pair.first as l2.n).a(pair.second as u_2)
+                    (pair.first as GraphRequestCallback).onCompleted(pair.second as GraphResponse)
                 }
-                val batchCallbacks = batch.o
+                val batchCallbacks = batch.callbacks
                 val callbackCount = batchCallbacks.size
                 for (index in 0 until callbackCount) {
-                    val refreshState = batchCallbacks[index] as l2.d_2
-                    val refreshResult = refreshState.a
-                    val token = refreshState.b
-                    val permissionsCalled = refreshState.c
-                    val permissions = refreshState.d
-                    val declinedPermissions = refreshState.e
-                    val expiredPermissions = refreshState.f
-                    val refreshInProgress = refreshState.g.d
-                    val newAccessToken = refreshResult.a
-                    val expiresAt = refreshResult.b
-                    val dataAccessExpirationTime = refreshResult.e as Long?
-                    val graphDomain = refreshResult.d
+                    val refreshState = batchCallbacks[index] as RefreshState
+                    val refreshResult = refreshState.result
+                    val token = refreshState.token
+                    val permissionsCalled = refreshState.permissionsCalled
+                    val permissions = refreshState.permissions
+                    val declinedPermissions = refreshState.declinedPermissions
+                    val expiredPermissions = refreshState.expiredPermissions
+                    val refreshInProgress = refreshState.manager.tokenRefreshInProgress
+                    val newAccessToken = refreshResult.accessToken
+                    val expiresAt = refreshResult.expiresAt
+                    val dataAccessExpirationTime = refreshResult.dataAccessExpirationTime
+                    val graphDomain = refreshResult.graphDomain
 
                     // The finally block also runs on each continue, so the refresh-in-progress
                     // flag is always cleared, even when the result is discarded.
                     try {
-                        val manager = l2.e_2.f
-                        if (manager.n().c == null) {
+                        val manager = AccessTokenManager
+                        if (manager.getInstance().currentAccessToken == null) {
                             continue
                         }
-                        val current = manager.n().c
-                        // A result is dropped if the current token is gone or its t no longer
-                        // matches, so a stale refresh cannot overwrite a token set in the
-                        // meantime.
-                        if (current?.t != token.t) {
+                        val current = manager.getInstance().currentAccessToken
+                        // A result is dropped if the current token is gone or its user id no
+                        // longer matches, so a stale refresh cannot overwrite a token set in
+                        // the meantime.
+                        if (current?.userId != token.userId) {
                             continue
                         }
                         // Permission lists are replaced only when the permissions call ran;
                         // otherwise the token keeps its own lists.
                         if (permissionsCalled.get() || newAccessToken != null || expiresAt != 0) {
-                            var expires: Date? = token.l
-                            // Absolute expiry b takes precedence over relative c, both in seconds;
-                            // for example c = 3600 gives now plus 3,600,000 ms. The 1000L factor
-                            // widens to Long before multiplying, so large second counts do not
-                            // overflow Int.
-                            if (refreshResult.b != 0) {
-                                expires = Date(refreshResult.b * 1000L)
-                            } else if (refreshResult.c != 0) {
-                                expires = Date(Date().time + refreshResult.c * 1000L)
+                            var expires: Date? = token.expires
+                            // Absolute expiresAt takes precedence over relative expiresIn, both in
+                            // seconds; for example expiresIn = 3600 gives now plus 3,600,000 ms.
+                            // The 1000L factor widens to Long before multiplying, so large second
+                            // counts do not overflow Int.
+                            if (refreshResult.expiresAt != 0) {
+                                expires = Date(refreshResult.expiresAt * 1000L)
+                            } else if (refreshResult.expiresIn != 0) {
+                                expires = Date(Date().time + refreshResult.expiresIn * 1000L)
                             }
-                            l2.a_2.w
-                            val refreshedToken = l2.a_2(
-                                newAccessToken ?: token.p,
-                                token.s,
-                                token.t,
-                                if (permissionsCalled.get()) permissions else token.m,
-                                if (permissionsCalled.get()) declinedPermissions else token.n,
-                                if (permissionsCalled.get()) expiredPermissions else token.o,
-                                token.q,
+                            val refreshedToken = AccessToken(
+                                newAccessToken ?: token.token,
+                                token.applicationId,
+                                token.userId,
+                                if (permissionsCalled.get()) permissions else token.permissions,
+                                if (permissionsCalled.get()) declinedPermissions else token.declinedPermissions,
+                                if (permissionsCalled.get()) expiredPermissions else token.expiredPermissions,
+                                token.source,
                                 expires,
                                 Date(),
-                                if (dataAccessExpirationTime != null) Date(dataAccessExpirationTime * 1000L) else token.u,
-                                graphDomain ?: token.v
+                                if (dataAccessExpirationTime != null) Date(dataAccessExpirationTime * 1000L) else token.dataAccessExpirationTime,
+                                graphDomain ?: token.graphDomain
                             )
-                            manager.n().c(refreshedToken, true)
+                            manager.getInstance().setCurrentAccessToken(refreshedToken, true)
                         }
                     } finally {
                         refreshInProgress.set(false)
@@ -254,29 +268,28 @@ public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?,
                 }
             }
             else -> {
-                val appId = target as m2.b_2?
-                val event = argument as m2.e_2
-                // Nothing runs once j_2 is recorded in CrashGuard; any Throwable is handed to
-                // CrashGuard instead of escaping the runnable.
-                if (!CrashGuard.crashingClasses.contains(m2.j_2::class.java)) {
+                val appId = target as AppId?
+                val event = argument as AppEvent
+                // Nothing runs once AppEventQueue is recorded in CrashGuard; any Throwable is handed
+                // to CrashGuard instead of escaping the runnable.
+                if (!CrashGuard.crashingClasses.contains(AppEventQueue::class.java)) {
                     try {
-                        val events = m2.j_2.a
-                        // h and the event call run under the lock on the shared collection.
+                        val events = AppEventQueue.eventCollection
+                        // get and addEvent run under the lock on the shared collection.
                         synchronized(events) {
-                            val state = events.h(appId)
-                            state?.a(event)
+                            val state = events.get(appId)
+                            state?.addEvent(event)
                         }
-                        m2.l_2.c
-                        // With more than 100 entries and e() not 2, d(5) is called at once;
-                        // otherwise d is scheduled once, 15 seconds later, and a pending schedule
-                        // is never replaced.
-                        if (l7.a_2.e() != 2 && m2.j_2.a.g() > 100) {
-                            m2.j_2.d(5)
-                        } else if (m2.j_2.c == null) {
-                            m2.j_2.c = m2.j_2.b.schedule(m2.j_2.d, 15L, TimeUnit.SECONDS)
+                        // With more than 100 events and a flush behavior other than 2, flush(5) runs
+                        // at once; otherwise the flush is scheduled once, 15 seconds later, and a
+                        // pending schedule is never replaced.
+                        if (FlushSettings.getFlushBehavior() != 2 && AppEventQueue.eventCollection.eventCount() > 100) {
+                            AppEventQueue.flush(5)
+                        } else if (AppEventQueue.scheduledFuture == null) {
+                            AppEventQueue.scheduledFuture = AppEventQueue.executor.schedule(AppEventQueue.flushRunnable, 15L, TimeUnit.SECONDS)
                         }
                     } catch (th: Throwable) {
-                        CrashGuard.handleThrowable(m2.j_2::class.java, th)
+                        CrashGuard.handleThrowable(AppEventQueue::class.java, th)
                     }
                 }
             }

@@ -1,9 +1,17 @@
 package androidx.credentials.playservices.controllers.identityauth.beginsignin
 
 import android.os.Looper
+import appevents.AppEventQueue
+import appevents.FlushSettings
 import com.sun.net.httpserver.HttpServer
 import crash.CrashGuard
+import credentials.CreateCredentialException
+import credentials.CreateCredentialResponse
 import credentials.CredentialCallback
+import credentials.GetCredentialException
+import credentials.GetCredentialResponse
+import credentials.PublicKeyCredentialRequest
+import credentials.SignInIntentResponse
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -21,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import sdk.GraphRequestBatch
+import sdk.RefreshState
 import sdk.SdkSettings
 import tasks.CompletionSource
 
@@ -43,20 +53,20 @@ class DeferredActionTest {
         override fun invoke(channel: String, call: MethodCall) = onResult(listOf(channel, call.method, call.arguments))
     }
 
-    private val manager = l2.e_2.n()
+    private val manager = sdk.AccessTokenManager.getInstance()
     private val dart = Receiver()
 
     @Before
     @After
     fun resetSharedState() {
-        m2.j_2.c?.cancel(false)
-        m2.j_2.c = null
-        m2.j_2.a.drain()
-        CrashGuard.crashingClasses.remove(m2.j_2::class.java)
+        AppEventQueue.scheduledFuture?.cancel(false)
+        AppEventQueue.scheduledFuture = null
+        AppEventQueue.eventCollection.drain()
+        CrashGuard.crashingClasses.remove(AppEventQueue::class.java)
         SdkSettings.graphEndpoint = "https://graph.facebook.com"
-        l7.a_2.flushBehavior = 1
-        manager.c(null, true)
-        manager.d.set(false)
+        FlushSettings.flushBehavior = 1
+        manager.setCurrentAccessToken(null, true)
+        manager.tokenRefreshInProgress.set(false)
         c3.a_2.lastCall = null
         ShadowAudioRecord.clearSource()
     }
@@ -71,13 +81,13 @@ class DeferredActionTest {
         return recording.RecordThread(recording.RecordConfig(path, 8000, 1, null, false), listener).apply { start() }
     }
 
-    private fun refresh(user: String, result: l2.d_2.Result): l2.d_2 {
-        manager.c = l2.a_2("old", "app", user, listOf("a"), null, null, null, Date(1), null, Date(3), "facebook")
-        manager.d.set(true)
-        return l2.d_2(result, manager.c!!, manager)
+    private fun refresh(user: String, result: RefreshState.Result): RefreshState {
+        manager.currentAccessToken = sdk.AccessToken("old", "app", user, listOf("a"), null, null, null, Date(1), null, Date(3), "facebook")
+        manager.tokenRefreshInProgress.set(true)
+        return RefreshState(result, manager.currentAccessToken!!, manager)
     }
 
-    private fun queue(name: String) = DeferredAction(29, m2.b_2("app"), m2.e_2(name)).run()
+    private fun queue(name: String) = DeferredAction(29, appevents.AppId("app"), appevents.AppEvent(name)).run()
 
     @Test
     fun credentialCasesReachTheCallback() {
@@ -85,14 +95,14 @@ class DeferredActionTest {
         val signInIntent = androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController(dart)
         val ref = Ref.ObjectRef<Any?>().apply { element = "cancelled" }
         val cases = listOf(
-            DeferredAction(0, beginSignIn, j0.j_2(0)), DeferredAction(1, beginSignIn, i0.x_2("1")), DeferredAction(2, beginSignIn, ref),
-            DeferredAction(3, androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController(dart), i0.c_2("3")),
-            DeferredAction(4, androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.CredentialProviderCreatePublicKeyCredentialController(dart), i0.c_2("4")),
-            DeferredAction(5, signInIntent, j0.j_2(5)), DeferredAction(6, signInIntent, ref), DeferredAction(7, signInIntent, i0.x_2("7")), DeferredAction(8, signInIntent, j0.k_2(8)),
-            DeferredAction(9, androidx.credentials.playservices.controllers.identitycredentials.createdigitalcredential.CreateDigitalCredentialController(dart), i0.c_2("9")),
-            DeferredAction(10, androidx.credentials.playservices.controllers.identitycredentials.createpasswordcredential.CreatePasswordCredentialController(dart), i0.c_2("10")),
-            DeferredAction(11, i0.m_2(dart), j0.d_2(11)),
-            DeferredAction(12, androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.CreatePublicKeyCredentialController(dart), i0.c_2("12")),
+            DeferredAction(0, beginSignIn, GetCredentialResponse(0)), DeferredAction(1, beginSignIn, GetCredentialException("1")), DeferredAction(2, beginSignIn, ref),
+            DeferredAction(3, androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController(dart), CreateCredentialException("3")),
+            DeferredAction(4, androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.CredentialProviderCreatePublicKeyCredentialController(dart), CreateCredentialException("4")),
+            DeferredAction(5, signInIntent, GetCredentialResponse(5)), DeferredAction(6, signInIntent, ref), DeferredAction(7, signInIntent, GetCredentialException("7")), DeferredAction(8, signInIntent, SignInIntentResponse(8)),
+            DeferredAction(9, androidx.credentials.playservices.controllers.identitycredentials.createdigitalcredential.CreateDigitalCredentialController(dart), CreateCredentialException("9")),
+            DeferredAction(10, androidx.credentials.playservices.controllers.identitycredentials.createpasswordcredential.CreatePasswordCredentialController(dart), CreateCredentialException("10")),
+            DeferredAction(11, PublicKeyCredentialRequest(dart), CreateCredentialResponse(11)),
+            DeferredAction(12, androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.CreatePublicKeyCredentialController(dart), CreateCredentialException("12")),
         )
         cases.forEach { it.run() }
         // Results come as they are, errors in a list, a ref as its element.
@@ -102,8 +112,8 @@ class DeferredActionTest {
 
     @Test
     fun backPressObserverGetsTheCreatedActivity() {
-        val controller = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.r0::class.java)
-        val dispatcher = c.x_2()
+        val controller = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java)
+        val dispatcher = androidx.activity.OnBackPressedDispatcher()
         DeferredAction(13, controller.get(), dispatcher).run()
         controller.create()
         assertEquals(controller.get().onBackInvokedDispatcher, dispatcher.invoker)
@@ -178,7 +188,7 @@ class DeferredActionTest {
     @Test
     fun firebaseTasksComplete() {
         val (named, registered) = List(2) { CompletionSource() }
-        val app = r6.f_2("app")
+        val app = com.google.firebase.FirebaseApp("app")
         DeferredAction(23, "app", named).run()
         DeferredAction(24, app, registered).run()
         assertEquals(listOf("app", app), listOf(named.task.result, registered.task.result))
@@ -193,42 +203,42 @@ class DeferredActionTest {
 
     @Test
     fun resultAndErrorGoToDart() {
-        DeferredAction(26, k2.a_2(dart), 42).run()
+        DeferredAction(26, plugins.PendingCall(dart), 42).run()
         val channel = MethodChannel(BinaryMessenger().apply { dartListener = dart }, "plugin")
-        DeferredAction(27, k2.l_2(channel), JSONObject().put("code", 3)).run()
+        DeferredAction(27, plugins.ErrorReportingPlugin(channel), JSONObject().put("code", 3)).run()
         assertEquals(listOf(42, listOf("plugin", "notifyError", "{\"code\":3}")), dart)
     }
 
     @Test
     fun tokenRefreshReplacesTheToken() {
-        val refresh = refresh("user", l2.d_2.Result("new", 2_000_000_000, 3600, "gaming", 5L))
-        refresh.c.set(true)
-        refresh.d = listOf("email")
-        DeferredAction(28, arrayListOf(android.util.Pair(l2.n { dart.onResult(it) }, l2.u_2(null))), l2.t_2(listOf(refresh))).run()
-        val token = manager.c!!
+        val refresh = refresh("user", RefreshState.Result("new", 2_000_000_000, 3600, "gaming", 5L))
+        refresh.permissionsCalled.set(true)
+        refresh.permissions = listOf("email")
+        DeferredAction(28, arrayListOf(android.util.Pair(sdk.GraphRequestCallback { dart.onResult(it) }, sdk.GraphResponse(null))), GraphRequestBatch(listOf(refresh))).run()
+        val token = manager.currentAccessToken!!
         // The absolute expiry is taken over the relative one.
         val expected = listOf(1, token, "new", listOf("email"), "gaming", Date(2_000_000_000_000L), Date(5000), false)
-        assertEquals(expected, listOf(dart.size, manager.cachedToken, token.p, token.m, token.v, token.l, token.u, manager.d.get()))
+        assertEquals(expected, listOf(dart.size, manager.cachedToken, token.token, token.permissions, token.graphDomain, token.expires, token.dataAccessExpirationTime, manager.tokenRefreshInProgress.get()))
     }
 
     @Test
     fun tokenRefreshKeepsPermissionsAndOtherUsers() {
         val start = System.currentTimeMillis()
-        val refresh = refresh("user", l2.d_2.Result("new", 0, 3600, null, null)).apply { d = listOf("email") }
-        DeferredAction(28, arrayListOf<Any>(), l2.t_2(listOf(refresh))).run()
-        val token = manager.c!!
-        assertEquals(listOf("new", listOf("a"), Date(3), "facebook", false), listOf(token.p, token.m, token.u, token.v, manager.d.get()))
-        assertTrue(token.l!!.time - start in 3_600_000L..3_660_000L)
-        val current = refresh("other", refresh.a).b
-        DeferredAction(28, arrayListOf<Any>(), l2.t_2(listOf(refresh))).run()
-        assertEquals(listOf(current, false), listOf(manager.c, manager.d.get()))
+        val refresh = refresh("user", RefreshState.Result("new", 0, 3600, null, null)).apply { permissions = listOf("email") }
+        DeferredAction(28, arrayListOf<Any>(), GraphRequestBatch(listOf(refresh))).run()
+        val token = manager.currentAccessToken!!
+        assertEquals(listOf("new", listOf("a"), Date(3), "facebook", false), listOf(token.token, token.permissions, token.dataAccessExpirationTime, token.graphDomain, manager.tokenRefreshInProgress.get()))
+        assertTrue(token.expires!!.time - start in 3_600_000L..3_660_000L)
+        val current = refresh("other", refresh.result).token
+        DeferredAction(28, arrayListOf<Any>(), GraphRequestBatch(listOf(refresh))).run()
+        assertEquals(listOf(current, false), listOf(manager.currentAccessToken, manager.tokenRefreshInProgress.get()))
     }
 
     @Test
     fun appEventIsQueuedAndFlushedLater() {
         queue("first")
-        assertEquals("first", m2.j_2.a.h(m2.b_2("app"))!!.events.single().name)
-        assertTrue(m2.j_2.c!!.getDelay(java.util.concurrent.TimeUnit.SECONDS) in 14..15)
+        assertEquals("first", AppEventQueue.eventCollection.get(appevents.AppId("app"))!!.events.single().name)
+        assertTrue(AppEventQueue.scheduledFuture!!.getDelay(java.util.concurrent.TimeUnit.SECONDS) in 14..15)
     }
 
     @Test
@@ -243,18 +253,18 @@ class DeferredActionTest {
             start()
         }
         SdkSettings.graphEndpoint = "http://127.0.0.1:" + server.address.port
-        l7.a_2.flushBehavior = 2
+        FlushSettings.flushBehavior = 2
         queue("first")
-        val pending = m2.j_2.c
+        val pending = AppEventQueue.scheduledFuture
         repeat(100) { queue("event") }
-        assertEquals(listOf(101, 0, pending), listOf(m2.j_2.a.g(), requests.size, m2.j_2.c))
-        l7.a_2.flushBehavior = 1
+        assertEquals(listOf(101, 0, pending), listOf(AppEventQueue.eventCollection.eventCount(), requests.size, AppEventQueue.scheduledFuture))
+        FlushSettings.flushBehavior = 1
         queue("last")
         val events = JSONObject(requests.single()).getJSONArray("custom_events")
-        assertEquals(listOf(0, 102, "last"), listOf(m2.j_2.a.g(), events.length(), events.getJSONObject(101)["_eventName"]))
-        CrashGuard.crashingClasses.add(m2.j_2::class.java)
+        assertEquals(listOf(0, 102, "last"), listOf(AppEventQueue.eventCollection.eventCount(), events.length(), events.getJSONObject(101)["_eventName"]))
+        CrashGuard.crashingClasses.add(AppEventQueue::class.java)
         queue("skipped")
-        assertEquals(0, m2.j_2.a.g())
+        assertEquals(0, AppEventQueue.eventCollection.eventCount())
         server.stop(0)
     }
 }

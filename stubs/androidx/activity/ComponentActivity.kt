@@ -1,11 +1,11 @@
-package c
+// Stand-in for Jetpack's ComponentActivity: an activity whose lifecycle hands its events to observers.
+package androidx.activity
 
 import android.app.Activity
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 
-/** An activity whose lifecycle hands its events to observers. */
-open class o : Activity() {
+open class ComponentActivity : Activity() {
     val lifecycle = Lifecycle()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,4 +1,4 @@
-package m2
+package appevents
 
 import android.util.Log
 import java.io.IOException
@@ -11,29 +11,32 @@ import org.json.JSONArray
 import org.json.JSONObject
 import sdk.SdkSettings
 
-/** The app-events queue: [a] holds the events, [b] schedules the flush [d], and [c] is the pending schedule. */
-object j_2 {
+/**
+ * The app-events queue: [eventCollection] holds the events, [executor] schedules [flushRunnable],
+ * and [scheduledFuture] is the pending schedule.
+ */
+object AppEventQueue {
     @JvmField
-    val a = EventCollection()
+    val eventCollection = EventCollection()
 
     @JvmField
-    val b: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
 
     @JvmField
     @Volatile
-    var c: ScheduledFuture<*>? = null
+    var scheduledFuture: ScheduledFuture<*>? = null
 
     /** The scheduled flush. */
     @JvmField
-    val d = Runnable {
-        c = null
-        d(0)
+    val flushRunnable = Runnable {
+        scheduledFuture = null
+        flush(0)
     }
 
     /** Empties the queue and posts each app id's events to the Graph endpoint; [reason] is logged. */
     @JvmStatic
-    fun d(reason: Int) {
-        val batches = synchronized(a) { a.drain() }
+    fun flush(reason: Int) {
+        val batches = synchronized(eventCollection) { eventCollection.drain() }
         for ((appId, events) in batches) {
             try {
                 post(appId, events)
@@ -43,7 +46,7 @@ object j_2 {
         }
     }
 
-    private fun post(appId: b_2, events: List<e_2>) {
+    private fun post(appId: AppId, events: List<AppEvent>) {
         val body = JSONObject()
             .put("event", "CUSTOM_APP_EVENTS")
             .put("custom_events", JSONArray(events.map { it.toJson() }))

@@ -1,11 +1,11 @@
-package l7
+package appevents
 
 /** The app events' flush behaviour: 1 flushes automatically, 2 only when asked. */
-object a_2 {
+object FlushSettings {
     @JvmField
     @Volatile
     var flushBehavior = 1
 
     @JvmStatic
-    fun e() = flushBehavior
+    fun getFlushBehavior() = flushBehavior
 }
