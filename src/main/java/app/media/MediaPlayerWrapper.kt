@@ -52,7 +52,7 @@ import futures.Settable
 import futures.TaskFuture
 import helpers.TaggedHolder
 import di.InstanceProvider as ValueProvider
-import io.flutter.plugins.webviewflutter.i0_2
+import io.flutter.plugins.webviewflutter.SequenceCleanup
 import java.lang.reflect.InvocationTargetException
 import java.security.InvalidAlgorithmParameterException
 import java.security.Provider
@@ -637,7 +637,7 @@ class MediaPlayerWrapper :
         taskFuture.task = InterruptibleStep(taskFuture, guardedStep)
         previousFuture.addListener(taskFuture, taskExecutor)
         val outputFuture = FutureOps.wrap(taskFuture)
-        val cleanup = i0_2(taskFuture, newFuture, previousFuture, outputFuture, taskExecutor, 2)
+        val cleanup = SequenceCleanup(taskFuture, newFuture, previousFuture, outputFuture, taskExecutor, 2)
         val inlineExecutor = InlineExecutor.INSTANCE
         // The same cleanup listens on both the returned future and the inner task, so it runs
         // whichever finishes or is cancelled first.

@@ -7,14 +7,15 @@ import android.util.Log
 import android.view.View
 import androidx.credentials.playservices.controllers.blockstore.getrestorecredential.CredentialProviderGetRestoreCredentialController
 import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.ModelRuleCallback
 import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
 import androidx.credentials.playservices.controllers.identitycredentials.getcredential.GetCredentialController
 import androidx.credentials.playservices.controllers.identitycredentials.getdigitalcredential.CredentialProviderGetDigitalCredentialController
-import androidx.lifecycle.d1_2
 import cct.HttpBackend
-import com.google.firebase.messaging.j0_2
-import com.google.firebase.messaging.l0_2
-import com.google.firebase.messaging.z
+import cct.HttpRequest
+import com.google.firebase.messaging.PendingWork
+import com.google.firebase.messaging.WakeLockHolder
+import com.google.firebase.messaging.WorkInitializer
 import components.ComponentCreator
 import components.IndexedFunction
 import container.ComponentLookup
@@ -33,12 +34,10 @@ import model.Model
 import model.ModelStore
 import model.ModelTask
 import model.Tensor
-import requests.BatchRequest
 import requests.ServerResponse
 import responses.HttpResult
 import runtime.EventStoreHolder
 import scheduling.EventContext
-import scheduling.EventUploader
 import support.DownloadCallback
 import support.DownloadTask
 import support.TransportLog
@@ -94,9 +93,9 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
             else -> {
                 // For any other kind, each event context the store returns is handed to the
                 // uploader.
-                val initializer = target as z
-                for (context in (initializer.n as EventStore).inTransaction(IndexedFunction(1)) as Iterable<EventContext>) {
-                    (initializer.o as EventUploader).upload(context, 1, false)
+                val initializer = target as WorkInitializer
+                for (context in initializer.store.inTransaction(IndexedFunction(1)) as Iterable<EventContext>) {
+                    initializer.uploader.upload(context, 1, false)
                 }
                 return null
             }
@@ -232,7 +231,7 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
                 index++
                 val ruleFileName = "${task.useCase}_${task.versionId}_rule"
                 val ruleUri = task.ruleUri
-                val callback = androidx.credentials.playservices.controllers.identityauth.beginsignin.h_2(13, task, model)
+                val callback = ModelRuleCallback(13, task, model)
                 val ruleFile = File(ModelStore.directory(), ruleFileName)
                 // The rule is downloaded only when a URI is given and no local copy exists.
                 // Otherwise the callback gets the local path, whether or not the file exists.
@@ -250,9 +249,9 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
      * and 400 results instead of exceptions.
      */
     @Throws(IOException::class)
-    fun send(request: d1_2): HttpResult {
+    fun send(request: HttpRequest): HttpResult {
         val backend = target as HttpBackend
-        val url = request.m as URL
+        val url = request.url
         val requestTag = TransportLog.tag("CctTransportBackend")
         if (Log.isLoggable(requestTag, 4)) {
             Log.i(requestTag, String.format("Making request to: %s", url))
@@ -268,7 +267,7 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
         connection.setRequestProperty("Content-Encoding", "gzip")
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Accept-Encoding", "gzip")
-        val apiKey = request.o as String?
+        val apiKey = request.apiKey
         if (apiKey != null) {
             connection.setRequestProperty("X-Goog-Api-Key", apiKey)
         }
@@ -278,7 +277,7 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
             connection.outputStream.use { outputStream ->
                 GZIPOutputStream(outputStream).use { stream ->
                     val encoder: RequestEncoder = backend.encoder
-                    val body = request.n as BatchRequest
+                    val body = request.body
                     val writer = BufferedWriter(OutputStreamWriter(stream))
                     val config = encoder.config as EncoderConfig
                     val context = JsonEncoderContext(
@@ -349,8 +348,8 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
      */
     override fun onComplete(task: PendingTask) {
         when (kind) {
-            8 -> j0_2.c(target as Intent)
-            9 -> (target as l0_2).b.complete(null)
+            8 -> WakeLockHolder.completeWakefulIntent(target as Intent)
+            9 -> (target as PendingWork).future.complete(null)
             10 -> (target as ScheduledFuture<*>).cancel(false)
             13 -> FlutterFirebaseCorePlugin.h(target as GeneratedAndroidFirebaseCore.VoidResult, task)
             else -> FlutterFirebaseCorePlugin.o(target as GeneratedAndroidFirebaseCore.Result<Any?>, task)

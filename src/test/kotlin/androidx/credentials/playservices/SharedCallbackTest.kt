@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteException
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.d1_2
 import cct.HttpBackend
-import com.google.firebase.messaging.j0_2
-import com.google.firebase.messaging.l0_2
-import com.google.firebase.messaging.z
+import cct.HttpRequest
+import com.google.firebase.messaging.PendingWork
+import com.google.firebase.messaging.WakeLockHolder
+import com.google.firebase.messaging.WorkInitializer
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
@@ -118,7 +118,7 @@ class SharedCallbackTest {
     )
 
     private fun upload(url: String, apiKey: String? = null, config: EncoderConfig = config(true)) =
-        SharedCallback(0, HttpBackend(RequestEncoder(config), 10000)).send(d1_2(URL(url), BatchRequest(listOf("event", StringBuilder("built"), 1 to 2)), apiKey))
+        SharedCallback(0, HttpBackend(RequestEncoder(config), 10000)).send(HttpRequest(URL(url), BatchRequest(listOf("event", StringBuilder("built"), 1 to 2)), apiKey))
 
     @Test
     fun droppedEventResetClearsCountsAndStampsTheTime() {
@@ -139,7 +139,7 @@ class SharedCallbackTest {
     @Test
     fun uploadSchedulingHandsEveryStoredContextToTheUploader() {
         database.execSQL("INSERT INTO transport_contexts (backend_name, priority) VALUES ('cct', 0), ('firelog', 2)")
-        SharedCallback(0, z(store, { context, attempt, force -> calls.add("${context.backendName} ${context.priority} $attempt $force") })).execute()
+        SharedCallback(0, WorkInitializer(store, { context, attempt, force -> calls.add("${context.backendName} ${context.priority} $attempt $force") })).execute()
         assertEquals(listOf("cct 0 1 false", "firelog 2 1 false"), calls)
     }
 
@@ -208,15 +208,15 @@ class SharedCallbackTest {
     fun taskCompletionReachesTheHandlerOfEachKind() {
         val done = CompletionSource().apply { setResult("value") }.task
         val failed = CompletionSource().apply { setException(Exception("failed")) }.task
-        val intent = Intent("wakeful").also { j0_2.wakefulIntents.add(it) }
+        val intent = Intent("wakeful").also { WakeLockHolder.wakefulIntents.add(it) }
         SharedCallback(8, intent).onComplete(done)
-        val work = l0_2()
+        val work = PendingWork()
         SharedCallback(9, work).onComplete(done)
         val executor = Executors.newSingleThreadScheduledExecutor()
         val future = executor.schedule(Runnable {}, 1, TimeUnit.HOURS)
         SharedCallback(10, future).onComplete(done)
         executor.shutdown()
-        assertTrue(intent !in j0_2.wakefulIntents && work.b.isDone && future.isCancelled)
+        assertTrue(intent !in WakeLockHolder.wakefulIntents && work.future.isDone && future.isCancelled)
         val results = object : GeneratedAndroidFirebaseCore.VoidResult, GeneratedAndroidFirebaseCore.Result<Any?> {
             override fun success() { calls.add("void") }
             override fun success(result: Any?) { calls.add("$result") }

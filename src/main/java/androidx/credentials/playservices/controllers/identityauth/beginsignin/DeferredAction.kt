@@ -21,6 +21,8 @@ import appevents.AppId
 import appevents.FlushSettings
 
 import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.IntentHandler
 import com.razorpay.razorpay_flutter.RazorpayDelegate
 
 import crash.CrashGuard
@@ -137,13 +139,13 @@ public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?,
                 }
             }
             16 -> {
-                (target as com.google.firebase.messaging.j_2).a(argument as Intent?)
+                (target as IntentHandler).handle(argument as Intent?)
             }
             17 -> {
-                val source = target as com.google.firebase.messaging.s_2
+                val source = target as FirebaseMessaging
                 val completion = argument as CompletionSource
                 try {
-                    completion.setResult(source.c())
+                    completion.setResult(source.blockingGetToken())
                 } catch (e: Exception) {
                     completion.setException(e)
                 }

@@ -154,11 +154,11 @@ class DeferredActionTest {
     @Test
     fun messagingHandsOnValues() {
         val intent = android.content.Intent("message")
-        DeferredAction(16, com.google.firebase.messaging.j_2 { dart.onResult(it) }, intent).run()
+        DeferredAction(16, com.google.firebase.messaging.IntentHandler { dart.onResult(it) }, intent).run()
         val failure = Exception("offline")
         val (succeeded, failed) = List(2) { CompletionSource() }
-        DeferredAction(17, com.google.firebase.messaging.s_2 { "token" }, succeeded).run()
-        DeferredAction(17, com.google.firebase.messaging.s_2 { throw failure }, failed).run()
+        DeferredAction(17, com.google.firebase.messaging.FirebaseMessaging { "token" }, succeeded).run()
+        DeferredAction(17, com.google.firebase.messaging.FirebaseMessaging { throw failure }, failed).run()
         assertEquals(listOf(intent, "token", failure), dart + succeeded.task.result + failed.task.exception)
     }
 

@@ -6,7 +6,7 @@ import futures.SequencedExecutor
 import futures.Settable
 import futures.TaskFuture
 
-class i0_2(
+class SequenceCleanup(
     private val taskFuture: TaskFuture,
     private val newFuture: Settable,
     private val previousFuture: ListenableFuture<*>,

@@ -6,7 +6,7 @@ import model.Model
 import model.ModelTask
 import support.DownloadCallback
 
-class h_2(@JvmField val kind: Int, private val task: ModelTask, private val model: Model) : DownloadCallback {
+class ModelRuleCallback(@JvmField val kind: Int, private val task: ModelTask, private val model: Model) : DownloadCallback {
     /** Sets the model and the rule file on the task, then runs the task's completion. */
     override fun onDownloaded(file: File) {
         task.model = model

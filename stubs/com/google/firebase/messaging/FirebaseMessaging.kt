@@ -9,31 +9,31 @@ import persistence.EventStore
 import scheduling.EventUploader
 
 /** Keeps the intents whose wakeful work is still running. */
-object j0_2 {
+object WakeLockHolder {
     @JvmField
     val wakefulIntents: MutableSet<Intent> = HashSet()
 
     @JvmStatic
-    fun c(intent: Intent) {
+    fun completeWakefulIntent(intent: Intent) {
         synchronized(wakefulIntents) { wakefulIntents.remove(intent) }
     }
 }
 
-/** Work whose pending future is completed when its task ends. */
-class l0_2 {
+/** Work whose pending [future] is completed when its task ends. */
+class PendingWork {
     @JvmField
-    val b = CompletableFuture<Any?>()
+    val future = CompletableFuture<Any?>()
 }
 
 /** The event store and the uploader that scheduled uploads use. */
-class z(@JvmField val n: EventStore, @JvmField val o: EventUploader)
+class WorkInitializer(@JvmField val store: EventStore, @JvmField val uploader: EventUploader)
 
 /** Hands each intent to its handler. */
-class j_2(private val handler: Consumer<Intent?>) {
-    fun a(intent: Intent?) = handler.accept(intent)
+class IntentHandler(private val handler: Consumer<Intent?>) {
+    fun handle(intent: Intent?) = handler.accept(intent)
 }
 
-/** Produces a value from its callable. */
-class s_2(private val callable: Callable<Any?>) {
-    fun c(): Any? = callable.call()
+/** Fetches the token from its callable. */
+class FirebaseMessaging(private val fetchToken: Callable<Any?>) {
+    fun blockingGetToken(): Any? = fetchToken.call()
 }
