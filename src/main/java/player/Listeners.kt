@@ -47,6 +47,6 @@ class SoundLoadListener(private val player: MediaPlayerWrapper, private val entr
         if (status == 0) {
             synchronized(entry.loadedSamples) { entry.loadedSamples.add(sampleId) }
         }
-        (player.config as AudioLogger).log("Loaded sample $sampleId with status $status")
+        (player.first as AudioLogger).log("Loaded sample $sampleId with status $status")
     }
 }

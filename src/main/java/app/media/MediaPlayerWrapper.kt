@@ -16,6 +16,11 @@ import android.content.res.Resources
 import android.hardware.biometrics.BiometricPrompt
 import android.media.AudioAttributes
 import android.media.AudioDeviceInfo
+import android.media.AudioDeviceInfo.TYPE_BLUETOOTH_SCO
+import android.media.AudioDeviceInfo.TYPE_ECHO_REFERENCE
+import android.media.AudioDeviceInfo.TYPE_REMOTE_SUBMIX
+import android.media.AudioDeviceInfo.TYPE_TELEPHONY
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.SoundPool
 import android.os.BaseBundle
@@ -91,7 +96,7 @@ import text.StringUtils
 
 /**
  * Plays one of several roles; [kind] selects which one and decides how
- * [config] and [mediaPlayer] are interpreted.
+ * [first] and [second] are interpreted.
  */
 @Suppress("UNCHECKED_CAST")
 class MediaPlayerWrapper :
@@ -106,16 +111,16 @@ class MediaPlayerWrapper :
     val kind: Int
 
     @JvmField
-    var config: Any? = null
+    var first: Any? = null
 
     @JvmField
-    var mediaPlayer: Any? = null
+    var second: Any? = null
 
     constructor(m: PlayerConfig) {
         kind = 14
-        config = m
+        first = m
         // Listeners are attached before any source is set, so no callback can be missed.
-        mediaPlayer = MediaPlayer().apply {
+        second = MediaPlayer().apply {
             setOnPreparedListener(PreparedListener(m))
             setOnCompletionListener(PlaybackCompleteListener(m))
             setOnSeekCompleteListener(SeekListener(m))
@@ -128,46 +133,46 @@ class MediaPlayerWrapper :
 
     constructor(first: Any?, second: Any?, kind: Int, marker: Boolean) {
         this.kind = kind
-        config = first
-        mediaPlayer = second
+        this.first = first
+        this.second = second
     }
 
     constructor(context: Context, kind: Int) {
         this.kind = kind
         when (kind) {
             12 -> {
-                mediaPlayer = null
-                // A null mediaPlayer is the "not loaded" marker that getBackendFactory checks.
-                config = context
+                second = null
+                // A null second slot is the "not loaded" marker that getBackendFactory checks.
+                first = context
             }
-            18 -> config = context
+            18 -> first = context
             else -> {
                 Ensure.notNull(context)
                 val resources = context.resources
-                config = resources
+                first = resources
                 // Looks up the package that owns a known resource; getString resolves names
                 // against this package.
-                mediaPlayer = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue)
+                second = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue)
             }
         }
     }
 
     constructor(registry: PendingRegistry, source: CompletionSource) {
         kind = 0
-        config = source
+        first = source
         Objects.requireNonNull(registry)
-        mediaPlayer = registry
+        second = registry
     }
 
     constructor(owner: Any?) {
         kind = 1
-        mediaPlayer = owner
-        config = ArrayList<String>()
+        second = owner
+        first = ArrayList<String>()
     }
 
     constructor(client: AnalyticsClient) {
         kind = 7
-        mediaPlayer = client
+        second = client
     }
 
     constructor(kind: Int) {
@@ -175,29 +180,29 @@ class MediaPlayerWrapper :
         when (kind) {
             16 -> {}
             20 -> {
-                config = AtomicReference<Any?>(CompletedFuture.EMPTY)
-                mediaPlayer = TaggedObject(10)
+                first = AtomicReference<Any?>(CompletedFuture.EMPTY)
+                second = TaggedObject(10)
             }
             else -> {
                 val checker = AvailabilityChecker.INSTANCE
                 // Cache of minimum version to availability result, used by getClientAvailability.
-                config = SparseIntArray()
-                mediaPlayer = checker
+                first = SparseIntArray()
+                second = checker
             }
         }
     }
 
     constructor(kind: Int, second: Any?, first: Any?) {
         this.kind = kind
-        config = first
-        mediaPlayer = second
+        this.first = first
+        this.second = second
     }
 
     constructor(context: Context, name: String) {
         kind = 11
         // Two preference files: one specific to name and one shared by every name.
-        config = context.getSharedPreferences("FlutterSecureStorageConfiguration:$name", 0)
-        mediaPlayer = context.getSharedPreferences("FlutterSecureStorageConfiguration", 0)
+        first = context.getSharedPreferences("FlutterSecureStorageConfiguration:$name", Context.MODE_PRIVATE)
+        second = context.getSharedPreferences("FlutterSecureStorageConfiguration", Context.MODE_PRIVATE)
     }
 
     constructor(key: ByteArray, provider: Provider) {
@@ -206,26 +211,26 @@ class MediaPlayerWrapper :
             Failures.fail("Cannot use AES-CMAC in FIPS-mode, as BoringCrypto module is not available")
         }
         // The raw key bytes are used directly as an AES key for CMAC.
-        config = SecretKeySpec(key, "AES")
-        mediaPlayer = provider
+        first = SecretKeySpec(key, "AES")
+        second = provider
     }
 
     constructor(logger: AudioLogger) {
         kind = 15
-        config = logger
-        mediaPlayer = HashMap<AudioAttributes, SoundPoolEntry>()
+        first = logger
+        second = HashMap<AudioAttributes, SoundPoolEntry>()
     }
 
     override fun stop() {
         when (kind) {
-            14 -> (mediaPlayer as MediaPlayer).stop()
+            14 -> (second as MediaPlayer).stop()
             else -> {
-                val manager = mediaPlayer as BluetoothScoManager?
+                val manager = second as BluetoothScoManager?
                 if (manager != null) {
                     val audioManager = manager.audioManager
                     // API 31+ routes through the communication device; older versions use the SCO
                     // on/off API.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         audioManager.clearCommunicationDevice()
                     } else if (audioManager.isBluetoothScoOn) {
                         audioManager.stopBluetoothSco()
@@ -246,13 +251,13 @@ class MediaPlayerWrapper :
                 }
                 // Clearing the manager makes repeated stop() calls do nothing more and lets
                 // startBluetooth build a fresh manager.
-                mediaPlayer = null
+                second = null
             }
         }
     }
 
     override fun call(): ListenableFuture<*> {
-        val state = config as SequencedExecutor
+        val state = first as SequencedExecutor
         // Runs the wrapped step only once; later attempts get a cancelled future.
         if (!state.compareAndSet(RunState.NOT_RUN, RunState.STARTED)) {
             val cancelled = CancelledFuture.INSTANCE
@@ -261,18 +266,18 @@ class MediaPlayerWrapper :
             }
             return CancelledFuture()
         }
-        return (mediaPlayer as AsyncStep).call()
+        return (second as AsyncStep).call()
     }
 
     override fun setLooping(looping: Boolean) {
-        (mediaPlayer as MediaPlayer).isLooping = looping
+        (second as MediaPlayer).isLooping = looping
     }
 
     override fun updateAudioConfig(audioConfig: AudioConfig) {
-        val player = mediaPlayer as MediaPlayer
+        val player = second as MediaPlayer
         player.setAudioAttributes(audioConfig.toAttributes())
         if (audioConfig.stayAwake) {
-            val context = (config as PlayerConfig).owner.context
+            val context = (first as PlayerConfig).owner.context
             val applicationContext = context.applicationContext
             // PARTIAL_WAKE_LOCK keeps the CPU running while the screen is off and needs the
             // WAKE_LOCK permission.
@@ -284,11 +289,11 @@ class MediaPlayerWrapper :
     }
 
     override fun prepare() {
-        (mediaPlayer as MediaPlayer).prepareAsync()
+        (second as MediaPlayer).prepareAsync()
     }
 
     override fun onError(error: Exception) {
-        (config as AuthCallback).onError(error)
+        (first as AuthCallback).onError(error)
     }
 
     override fun isDurationUnknown(): Boolean {
@@ -300,15 +305,15 @@ class MediaPlayerWrapper :
     override fun get(): Any {
         when (kind) {
             13 -> {
-                val context = (config as InstanceHolder).instance as Context
-                val shared = (mediaPlayer as TaggedHolder).get() as TaggedObject
+                val context = (first as InstanceHolder).instance as Context
+                val shared = (second as TaggedHolder).get() as TaggedObject
                 return CreationContextFactory(context, shared)
             }
             else -> {
                 val wallClock = WallClock()
                 val task = IndexedTask(29)
-                val value = (config as ValueProvider).get()
-                val valueProvider = mediaPlayer as ValueProvider
+                val value = (first as ValueProvider).get()
+                val valueProvider = second as ValueProvider
                 val databaseHelper = value as DatabaseHelper
                 val defaults = StoreConfig.DEFAULT
                 return EventStore(wallClock, task, defaults, databaseHelper, valueProvider)
@@ -317,13 +322,13 @@ class MediaPlayerWrapper :
     }
 
     override fun setRate(rate: Float) {
-        (mediaPlayer as MediaPlayer).run {
+        (second as MediaPlayer).run {
             playbackParams = playbackParams.setSpeed(rate)
         }
     }
 
     override fun seekTo(position: Int) {
-        (mediaPlayer as MediaPlayer).seekTo(position)
+        (second as MediaPlayer).seekTo(position)
     }
 
     override fun compute(input: ByteArray, outputLength: Int): ByteArray {
@@ -334,28 +339,28 @@ class MediaPlayerWrapper :
                 if (outputLength > 16) {
                     throw InvalidAlgorithmParameterException("outputLength must not be larger than 16")
                 }
-                val mac = Mac.getInstance("AESCMAC", mediaPlayer as Provider)
-                mac.init(config as SecretKeySpec)
+                val mac = Mac.getInstance("AESCMAC", second as Provider)
+                mac.init(first as SecretKeySpec)
                 val result = mac.doFinal(input)
                 return if (outputLength != result.size) Arrays.copyOf(result, outputLength) else result
             }
             // Short inputs go to the first function, longer ones to the second.
             else -> return if (input.size <= 64) {
-                (config as ShortInputPrf).compute(input, outputLength)
+                (first as ShortInputPrf).compute(input, outputLength)
             } else {
-                (mediaPlayer as MediaPlayerWrapper).compute(input, outputLength)
+                (second as MediaPlayerWrapper).compute(input, outputLength)
             }
         }
     }
 
     override fun setVolume(left: Float, right: Float) {
-        (mediaPlayer as MediaPlayer).run {
+        (second as MediaPlayer).run {
             setVolume(left, right)
         }
     }
 
     override fun getCurrentPosition(): Int? {
-        return (mediaPlayer as MediaPlayer).currentPosition
+        return (second as MediaPlayer).currentPosition
     }
 
     fun add(value: Any?, name: String) {
@@ -364,17 +369,17 @@ class MediaPlayerWrapper :
         val textLength = text.length
         // The builder is sized to exactly "name=text".
         val entry = StringUtils.concat(StringBuilder(nameLength + 1 + textLength), name, "=", text)
-        (config as ArrayList<String>).add(entry)
+        (first as ArrayList<String>).add(entry)
     }
 
     fun ensureSoundPool(audioConfig: AudioConfig) {
         val attributes = audioConfig.toAttributes()
-        val pools = mediaPlayer as HashMap<AudioAttributes, SoundPoolEntry>
+        val pools = second as HashMap<AudioAttributes, SoundPoolEntry>
         if (!pools.containsKey(attributes)) {
             // One pool per distinct set of attributes; AudioAttributes compares by value, so equal
             // configs share a pool.
             val pool = SoundPool.Builder().setAudioAttributes(attributes).setMaxStreams(32).build()
-            (config as AudioLogger).log("Create SoundPool with $attributes")
+            (first as AudioLogger).log("Create SoundPool with $attributes")
             val entry = SoundPoolEntry(Objects.requireNonNull(pool))
             // The load listener is attached before the entry is stored, so loads on this pool
             // always report through it.
@@ -384,10 +389,10 @@ class MediaPlayerWrapper :
     }
 
     fun getBackendFactory(name: String): CctBackendFactory? {
-        // A null mediaPlayer means the metadata has not been read yet. Whatever is read, including
+        // A null second slot means the metadata has not been read yet. Whatever is read, including
         // an empty map after a failure, is cached here and the metadata is not read again.
-        if (mediaPlayer == null) {
-            val context = config as Context
+        if (second == null) {
+            val context = first as Context
             var bundle: BaseBundle?
             try {
                 val packageManager = context.packageManager
@@ -434,11 +439,11 @@ class MediaPlayerWrapper :
                 }
                 backends = found
             }
-            mediaPlayer = backends
+            second = backends
         }
         // Returns null when nothing is registered under this name; the reflection failures below
         // are logged and also return null.
-        val className = (mediaPlayer as Map<*, *>)[name] as String? ?: return null
+        val className = (second as Map<*, *>)[name] as String? ?: return null
         try {
             return Class.forName(className).asSubclass(CctBackendFactory::class.java)
                 .getDeclaredConstructor().newInstance()
@@ -457,14 +462,14 @@ class MediaPlayerWrapper :
     }
 
     override fun onComplete(task: TaskHandle) {
-        (mediaPlayer as PendingRegistry).sources.remove(config as CompletionSource)
+        (second as PendingRegistry).sources.remove(first as CompletionSource)
     }
 
     override fun onSuccess(result: Any?) {
         val authResult = result as BiometricPrompt.AuthenticationResult
-        val callback = config as AuthCallback
+        val callback = first as AuthCallback
         try {
-            val state = mediaPlayer as StorageState
+            val state = second as StorageState
             // The storage cipher is built from the cipher unlocked by the biometric prompt.
             state.storageCipher = state.cipherFactory.create(state.options, authResult.cryptoObject.cipher)
             Log.d("FlutterSecureStorage", "Biometric authentication succeeded")
@@ -477,8 +482,8 @@ class MediaPlayerWrapper :
     }
 
     fun getString(name: String): String? {
-        val packageName = mediaPlayer as String?
-        val resources = config as Resources
+        val packageName = second as String?
+        val resources = first as Resources
         val identifier = resources.getIdentifier(name, "string", packageName)
         // getIdentifier returns 0 when no string with this name exists in the package.
         if (identifier == 0) {
@@ -488,7 +493,7 @@ class MediaPlayerWrapper :
     }
 
     override fun pause() {
-        (mediaPlayer as MediaPlayer).pause()
+        (second as MediaPlayer).pause()
     }
 
     fun startBluetooth(recordConfig: RecordConfig, onReady: Action) {
@@ -498,16 +503,15 @@ class MediaPlayerWrapper :
             return
         }
         val device = recordConfig.device
-        // 7 is AudioDeviceInfo.TYPE_BLUETOOTH_SCO.
-        if (device != null && device.type != 7) {
+        if (device != null && device.type != TYPE_BLUETOOTH_SCO) {
             stop()
             onReady.invoke()
             return
         }
         // A manager that already exists is reused, and the caller continues at once.
-        if (mediaPlayer == null) {
-            val manager = BluetoothScoManager(config as Context)
-            mediaPlayer = manager
+        if (second == null) {
+            val manager = BluetoothScoManager(first as Context)
+            second = manager
             val holder = TaggedHolder(26, onReady)
             val callback = holder.value as Action
             // The receiver and device callback are registered before devices are queried, so
@@ -519,12 +523,11 @@ class MediaPlayerWrapper :
             manager.deviceCallback = deviceCallback
             val audioManager = manager.audioManager
             audioManager.registerAudioDeviceCallback(deviceCallback, null)
-            // 1 is AudioManager.GET_DEVICES_INPUTS.
-            val inputs = audioManager.getDevices(1)
+            val inputs = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)
             val sources = ArrayList<AudioDeviceInfo>()
             for (info in inputs) {
-                // Skips telephony (18), remote submix (25) and echo reference (28) inputs.
-                if (info.isSource && info.type != 18 && info.type != 25 && info.type != 28) {
+                // Skips telephony, remote submix and echo reference inputs.
+                if (info.isSource && info.type != TYPE_TELEPHONY && info.type != TYPE_REMOTE_SUBMIX && info.type != TYPE_ECHO_REFERENCE) {
                     sources.add(info)
                 }
             }
@@ -532,31 +535,29 @@ class MediaPlayerWrapper :
             devices.addAll(sources)
             if (devices.isNotEmpty()) {
                 // With inputs present but none of them SCO, the caller continues without routing.
-                if (devices.none { it.type == 7 }) {
+                if (devices.none { it.type == TYPE_BLUETOOTH_SCO }) {
                     callback.invoke()
                     return
                 }
                 if (audioManager.isBluetoothScoAvailableOffCall) {
-                    if (audioManager.isBluetoothScoAvailableOffCall) {
-                        if (Build.VERSION.SDK_INT >= 31) {
-                            // On API 31+ the first SCO communication device found is selected.
-                            for (info in audioManager.availableCommunicationDevices) {
-                                if (info.type == 7) {
-                                    AudioCompat.setCommunicationDevice(audioManager, info)
-                                    manager.scoRequested = true
-                                    callback.invoke()
-                                    return
-                                }
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        // On API 31+ the first SCO communication device found is selected.
+                        for (info in audioManager.availableCommunicationDevices) {
+                            if (info.type == TYPE_BLUETOOTH_SCO) {
+                                AudioCompat.setCommunicationDevice(audioManager, info)
+                                manager.scoRequested = true
+                                callback.invoke()
+                                return
                             }
-                            manager.scoRequested = true
-                            callback.invoke()
-                            return
                         }
-                        // Below API 31, SCO is started here and the method returns without
-                        // invoking the callback.
-                        if (!audioManager.isBluetoothScoOn) {
-                            audioManager.startBluetoothSco()
-                        }
+                        manager.scoRequested = true
+                        callback.invoke()
+                        return
+                    }
+                    // Below API 31, SCO is started here and the method returns without
+                    // invoking the callback.
+                    if (!audioManager.isBluetoothScoOn) {
+                        audioManager.startBluetoothSco()
                     }
                     return
                 }
@@ -568,12 +569,12 @@ class MediaPlayerWrapper :
     }
 
     fun onTriggerRegistrationFailed(error: Throwable) {
-        val scheduler = mediaPlayer as TriggerScheduler
+        val scheduler = second as TriggerScheduler
         scheduler.checkOnWorkerThread()
         val service = scheduler.service as AnalyticsService
         scheduler.registering = false
         // The request is queued again on every failure, whether or not a retry gets scheduled.
-        scheduler.pendingTriggers().add(config as TriggerRequest)
+        scheduler.pendingTriggers().add(first as TriggerRequest)
         val limit = AnalyticsFlags.triggerBackoffLimit.get(null) as Int
         // The check runs before scheduling. With a limit of 8, retries wait 1, 2, 4 and 8 seconds;
         // when the delay reaches 16 it resets to 1 and no retry is scheduled.
@@ -609,7 +610,7 @@ class MediaPlayerWrapper :
     }
 
     override fun release() {
-        (mediaPlayer as MediaPlayer).run {
+        (second as MediaPlayer).run {
             // Reset runs before release on every release.
             reset()
             release()
@@ -617,7 +618,7 @@ class MediaPlayerWrapper :
     }
 
     override fun reset() {
-        (mediaPlayer as MediaPlayer).reset()
+        (second as MediaPlayer).reset()
     }
 
     /** Runs [step] on [executor] after the previously submitted step has finished. */
@@ -632,7 +633,7 @@ class MediaPlayerWrapper :
         // getAndSet publishes the new future before reading the old one, so each submission waits
         // on exactly the one before it. The chain starts from the completed future set by the kind
         // 20 constructor, so the first step runs without waiting.
-        val previousFuture = (config as AtomicReference<Any?>).getAndSet(newFuture) as ListenableFuture<*>
+        val previousFuture = (first as AtomicReference<Any?>).getAndSet(newFuture) as ListenableFuture<*>
         val taskFuture = TaskFuture()
         taskFuture.task = InterruptibleStep(taskFuture, guardedStep)
         previousFuture.addListener(taskFuture, taskExecutor)
@@ -648,14 +649,14 @@ class MediaPlayerWrapper :
 
     override fun start() {
         // Playback begins by applying the configured rate, not by calling MediaPlayer.start().
-        setRate((config as PlayerConfig).rate)
+        setRate((first as PlayerConfig).rate)
     }
 
     fun getClientAvailability(context: Context, client: ServiceClient): Int {
         Ensure.notNull(context)
         Ensure.notNull(client)
         val minVersion = client.minApkVersion()
-        val cache = config as SparseIntArray
+        val cache = first as SparseIntArray
         val cached = synchronized(cache) {
             // -1 marks "not cached yet"; any other stored value is returned at once.
             cache.get(minVersion, -1)
@@ -663,29 +664,28 @@ class MediaPlayerWrapper :
         if (cached != -1) {
             return cached
         }
-        val versions = config as SparseIntArray
-        synchronized(versions) {
+        synchronized(cache) {
             // A cached 0 under any larger minimum version settles this one as 0 as well, without
             // calling the checker; -1 means no such entry, so the checker decides.
             var result = 0
             var index = 0
             while (true) {
-                if (index >= versions.size()) {
+                if (index >= cache.size()) {
                     result = -1
                     break
                 }
-                val key = versions.keyAt(index)
-                if (key > minVersion && versions.get(key) == 0) {
+                val key = cache.keyAt(index)
+                if (key > minVersion && cache.get(key) == 0) {
                     break
                 }
                 index++
             }
             if (result == -1) {
-                result = (mediaPlayer as AvailabilityChecker).check(context, minVersion)
+                result = (second as AvailabilityChecker).check(context, minVersion)
             }
             // The result is cached under this minimum version, so later calls for it take the fast
             // path above.
-            versions.put(minVersion, result)
+            cache.put(minVersion, result)
             return result
         }
     }
@@ -695,9 +695,9 @@ class MediaPlayerWrapper :
             1 -> {
                 val builder = StringBuilder(100)
                 // For owner class Foo, add(3, "x") then add("y", "z") gives "Foo{x=3, z=y}".
-                builder.append(mediaPlayer!!.javaClass.simpleName)
+                builder.append(second!!.javaClass.simpleName)
                 builder.append('{')
-                val entries = config as ArrayList<*>
+                val entries = first as ArrayList<*>
                 val size = entries.size
                 for (index in 0 until size) {
                     builder.append(entries[index] as String)
@@ -707,13 +707,13 @@ class MediaPlayerWrapper :
                 }
                 return builder.append('}').toString()
             }
-            19 -> return (mediaPlayer as AsyncStep).toString()
+            19 -> return (second as AsyncStep).toString()
             else -> return super.toString()
         }
     }
 
     override fun getDuration(): Int? {
-        return when (val duration = (mediaPlayer as MediaPlayer).duration) {
+        return when (val duration = (second as MediaPlayer).duration) {
             -1 -> null
             else -> duration
         }
@@ -723,6 +723,6 @@ class MediaPlayerWrapper :
         // Resetting returns the player to the Idle state, the only state in which a new data
         // source is accepted.
         reset()
-        source.applyTo(mediaPlayer as MediaPlayer)
+        source.applyTo(second as MediaPlayer)
     }
 }

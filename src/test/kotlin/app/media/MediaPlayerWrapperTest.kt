@@ -105,7 +105,7 @@ class MediaPlayerWrapperTest {
             override fun onPlayerEvent(player: PlayerConfig, event: String) { events.add(event) }
         }
         val wrapper = MediaPlayerWrapper(PlayerConfig(owner, AudioConfig(1, 2, false), 1.5f))
-        val player = wrapper.mediaPlayer as MediaPlayer
+        val player = wrapper.second as MediaPlayer
         val shadow = shadowOf(player)
         // MediaPlayer accepts a new source only after a reset.
         for (duration in listOf(-1, 0, 5000)) {
@@ -139,7 +139,7 @@ class MediaPlayerWrapperTest {
         val lines = ArrayList<String>()
         val wrapper = MediaPlayerWrapper(AudioLogger { lines.add(it) })
         for (usage in listOf(1, 1, 5)) wrapper.ensureSoundPool(AudioConfig(usage, 2, usage == 5))
-        val pools = wrapper.mediaPlayer as Map<*, *>
+        val pools = wrapper.second as Map<*, *>
         assertEquals(listOf(2, 2), listOf(pools.size, lines.count { it.startsWith("Create SoundPool with") }))
         val entry = pools[AudioConfig(1, 2, false).toAttributes()] as SoundPoolEntry
         val sample = entry.pool.load("a.wav", 1)
@@ -163,7 +163,7 @@ class MediaPlayerWrapperTest {
         shadowOf(audioManager).setIsBluetoothScoAvailableOffCall(true)
         wrapper.startBluetooth(record(sco)) { ready++ }
         assertEquals(listOf(4, 1, sco), state())
-        assertEquals(setOf(sco), (wrapper.mediaPlayer as BluetoothScoManager).devices)
+        assertEquals(setOf(sco), (wrapper.second as BluetoothScoManager).devices)
         repeat(2) { wrapper.stop() }
         assertEquals(listOf(4, 0, null), state())
     }

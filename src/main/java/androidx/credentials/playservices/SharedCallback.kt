@@ -253,7 +253,7 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
         val backend = target as HttpBackend
         val url = request.url
         val requestTag = TransportLog.tag("CctTransportBackend")
-        if (Log.isLoggable(requestTag, 4)) {
+        if (Log.isLoggable(requestTag, Log.INFO)) {
             Log.i(requestTag, String.format("Making request to: %s", url))
         }
         val connection = url.openConnection() as HttpURLConnection
@@ -294,28 +294,28 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
             }
         } catch (e: ConnectException) {
             TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return HttpResult(500, null, 0L)
+            return HttpResult(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e: UnknownHostException) {
             TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return HttpResult(500, null, 0L)
+            return HttpResult(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e: EncodingFailure) {
             TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return HttpResult(400, null, 0L)
+            return HttpResult(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         } catch (e: IOException) {
             TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return HttpResult(400, null, 0L)
+            return HttpResult(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         }
 
         val responseCode = connection.responseCode
         val statusTag = TransportLog.tag("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
         TransportLog.debug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
         TransportLog.debug("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
         // Any status other than 200 or a redirect returns its code without reading the body.
-        if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
-            if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM && responseCode != 307) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return HttpResult(responseCode, null, 0L)
             }
             connection.inputStream.use { inputStream ->

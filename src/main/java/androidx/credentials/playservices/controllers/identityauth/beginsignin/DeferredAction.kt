@@ -188,8 +188,7 @@ public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?,
             }
             26 -> {
                 val handler = target as PendingCall
-                val value = argument
-                handler.result.success(value)
+                handler.result.success(argument)
             }
             27 -> {
                 val plugin = target as ErrorReportingPlugin
