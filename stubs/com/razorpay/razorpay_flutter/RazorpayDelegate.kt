@@ -10,7 +10,7 @@ class RazorpayDelegate {
     companion object {
         /** Answers the delegate's pending Dart call with [text], once. */
         @JvmStatic
-        fun a(delegate: RazorpayDelegate?, text: String?) {
+        fun reply(delegate: RazorpayDelegate?, text: String?) {
             val result = delegate?.pendingResult ?: return
             delegate.pendingResult = null
             result.success(text)

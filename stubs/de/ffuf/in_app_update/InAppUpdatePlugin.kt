@@ -5,8 +5,5 @@ import java.util.function.Consumer
 
 object InAppUpdatePlugin {
     @JvmStatic
-    fun j(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
-
-    @JvmStatic
-    fun g(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
+    fun onResult(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 }

@@ -6,7 +6,7 @@ import io.flutter.plugin.common.MethodChannel
 class JavaScriptChannel(@JvmField val channel: MethodChannel, @JvmField val name: String) {
     companion object {
         @JvmStatic
-        fun a(channel: JavaScriptChannel?, message: String?) {
+        fun postMessage(channel: JavaScriptChannel?, message: String?) {
             channel?.channel?.invokeMethod(channel.name, message)
         }
     }

@@ -19,13 +19,13 @@ class CredentialErrorProducer(
 ) : Producer {
 
     override fun invoke(): Any? = when (kind) {
-        0 -> CredentialProviderPlayServicesImpl.`$r8$lambda$_y5WH3MEXM44F4UiflADvlnUoCA`(
+        0 -> CredentialProviderPlayServicesImpl.postError(
             executor,
             callback,
             error
         )
 
-        1 -> CredentialProviderCreateRestoreCredentialController.h(executor, callback, error)
-        else -> CredentialProviderGetRestoreCredentialController.f(executor, callback, error)
+        1 -> CredentialProviderCreateRestoreCredentialController.postError(executor, callback, error)
+        else -> CredentialProviderGetRestoreCredentialController.postError(executor, callback, error)
     }
 }

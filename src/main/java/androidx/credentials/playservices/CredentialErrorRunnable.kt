@@ -17,15 +17,15 @@ class CredentialErrorRunnable(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(
+            0 -> CredentialProviderPlayServicesImpl.onError(
                 callback,
                 error
             )
 
-            1 -> CredentialProviderCreateRestoreCredentialController.f(callback, error)
-            2 -> CredentialProviderGetRestoreCredentialController.k(callback, error)
+            1 -> CredentialProviderCreateRestoreCredentialController.onError(callback, error)
+            2 -> CredentialProviderGetRestoreCredentialController.onError(callback, error)
 
-            else -> SignalCredentialStateController.d(callback, error)
+            else -> SignalCredentialStateController.onError(callback, error)
         }
     }
 }

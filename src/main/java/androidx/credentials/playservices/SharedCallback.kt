@@ -351,8 +351,8 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
             8 -> WakeLockHolder.completeWakefulIntent(target as Intent)
             9 -> (target as PendingWork).future.complete(null)
             10 -> (target as ScheduledFuture<*>).cancel(false)
-            13 -> FlutterFirebaseCorePlugin.h(target as GeneratedAndroidFirebaseCore.VoidResult, task)
-            else -> FlutterFirebaseCorePlugin.o(target as GeneratedAndroidFirebaseCore.Result<Any?>, task)
+            13 -> FlutterFirebaseCorePlugin.answer(target as GeneratedAndroidFirebaseCore.VoidResult, task)
+            else -> FlutterFirebaseCorePlugin.answer(target as GeneratedAndroidFirebaseCore.Result<Any?>, task)
         }
     }
 
@@ -362,33 +362,28 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
      */
     override fun onSuccess(result: Any?) {
         when (kind) {
-            0 -> CredentialProviderPlayServicesImpl.`$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(target as Consumer<Any?>, result)
-            1 -> CredentialProviderPlayServicesImpl.`$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y`(target as Consumer<Any?>, result)
-            2 -> CredentialProviderBeginSignInController.r(
+            0, 1 -> CredentialProviderPlayServicesImpl.onResult(target as Consumer<Any?>, result)
+            2 -> CredentialProviderBeginSignInController.onResult(
                 target as Consumer<Any?>,
                 result
             )
-            3 -> CredentialProviderGetSignInIntentController.m(
+            3 -> CredentialProviderGetSignInIntentController.onResult(
                 target as Consumer<Any?>,
                 result
             )
-            4 -> GetCredentialController.e(
+            4 -> GetCredentialController.onResult(
                 target as Consumer<Any?>,
                 result
             )
-            5 -> CredentialProviderGetDigitalCredentialController.g(
+            5 -> CredentialProviderGetDigitalCredentialController.onResult(
                 target as Consumer<Any?>,
                 result
             )
-            11 -> InAppUpdatePlugin.j(
+            11, 12 -> InAppUpdatePlugin.onResult(
                 target as Consumer<Any?>,
                 result
             )
-            12 -> InAppUpdatePlugin.g(
-                target as Consumer<Any?>,
-                result
-            )
-            else -> CredentialProviderGetRestoreCredentialController.e(
+            else -> CredentialProviderGetRestoreCredentialController.onResult(
                 target as Consumer<Any?>,
                 result
             )
@@ -396,6 +391,6 @@ class SharedCallback(@JvmField val kind: Int, @JvmField val target: Any) : Succe
     }
 
     override fun run(view: View): Boolean {
-        return ViewUtils.a(target as Array<Class<*>>, view)
+        return ViewUtils.isViewOfType(target as Array<Class<*>>, view)
     }
 }

@@ -6,19 +6,19 @@ import tasks.PendingTask
 
 object FlutterFirebaseCorePlugin {
     @JvmStatic
-    fun h(result: GeneratedAndroidFirebaseCore.VoidResult, task: PendingTask) {
+    fun answer(result: GeneratedAndroidFirebaseCore.VoidResult, task: PendingTask) {
         val error = task.exception
         if (error == null) result.success() else result.error(error)
     }
 
     @JvmStatic
-    fun o(result: GeneratedAndroidFirebaseCore.Result<Any?>, task: PendingTask) {
+    fun answer(result: GeneratedAndroidFirebaseCore.Result<Any?>, task: PendingTask) {
         val error = task.exception
         if (error == null) result.success(task.result) else result.error(error)
     }
 
     @JvmStatic
-    fun m(appName: String?, source: CompletionSource?) {
+    fun complete(appName: String?, source: CompletionSource?) {
         source?.setResult(appName)
     }
 }

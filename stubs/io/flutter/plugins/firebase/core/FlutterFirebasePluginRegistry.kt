@@ -6,7 +6,7 @@ import tasks.CompletionSource
 
 object FlutterFirebasePluginRegistry {
     @JvmStatic
-    fun b(app: FirebaseApp?, source: CompletionSource?) {
+    fun complete(app: FirebaseApp?, source: CompletionSource?) {
         source?.setResult(app)
     }
 }

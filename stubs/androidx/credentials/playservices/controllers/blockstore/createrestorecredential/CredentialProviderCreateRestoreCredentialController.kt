@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Ref
 
 object CredentialProviderCreateRestoreCredentialController {
     @JvmStatic
-    fun f(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
+    fun onError(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
 
     @JvmStatic
-    fun h(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(CredentialErrorRunnable(callback, error, 1))
+    fun postError(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(CredentialErrorRunnable(callback, error, 1))
 }

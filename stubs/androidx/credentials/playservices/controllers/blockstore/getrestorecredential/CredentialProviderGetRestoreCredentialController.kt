@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Ref
 
 object CredentialProviderGetRestoreCredentialController {
     @JvmStatic
-    fun k(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
+    fun onError(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
 
     @JvmStatic
-    fun f(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(CredentialErrorRunnable(callback, error, 2))
+    fun postError(executor: Executor, callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = executor.execute(CredentialErrorRunnable(callback, error, 2))
 
     @JvmStatic
-    fun e(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
+    fun onResult(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 }

@@ -10,20 +10,20 @@ import kotlin.jvm.internal.Ref
 class CredentialProviderBeginSignInController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun r(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
+        fun onResult(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 
         @JvmStatic
-        fun l(controller: CredentialProviderBeginSignInController?, response: GetCredentialResponse?) {
+        fun onResponse(controller: CredentialProviderBeginSignInController?, response: GetCredentialResponse?) {
             controller?.callback?.onResult(response)
         }
 
         @JvmStatic
-        fun f(controller: CredentialProviderBeginSignInController?, error: GetCredentialException?) {
+        fun onError(controller: CredentialProviderBeginSignInController?, error: GetCredentialException?) {
             controller?.callback?.onError(error)
         }
 
         @JvmStatic
-        fun m(controller: CredentialProviderBeginSignInController?, error: Ref.ObjectRef<Any?>?) {
+        fun onError(controller: CredentialProviderBeginSignInController?, error: Ref.ObjectRef<Any?>?) {
             controller?.callback?.onError(error?.element)
         }
     }

@@ -7,7 +7,7 @@ import credentials.CredentialCallback
 class CredentialProviderCreatePasswordController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun f(controller: CredentialProviderCreatePasswordController?, error: CreateCredentialException?) {
+        fun onError(controller: CredentialProviderCreatePasswordController?, error: CreateCredentialException?) {
             controller?.callback?.onError(error)
         }
     }

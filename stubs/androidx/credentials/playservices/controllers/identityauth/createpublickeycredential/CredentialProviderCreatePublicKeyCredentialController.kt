@@ -7,7 +7,7 @@ import credentials.CredentialCallback
 class CredentialProviderCreatePublicKeyCredentialController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun h(controller: CredentialProviderCreatePublicKeyCredentialController?, error: CreateCredentialException?) {
+        fun onError(controller: CredentialProviderCreatePublicKeyCredentialController?, error: CreateCredentialException?) {
             controller?.callback?.onError(error)
         }
     }

@@ -11,25 +11,25 @@ import kotlin.jvm.internal.Ref
 class CredentialProviderGetSignInIntentController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun m(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
+        fun onResult(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 
         @JvmStatic
-        fun q(controller: CredentialProviderGetSignInIntentController?, response: GetCredentialResponse?) {
+        fun onResponse(controller: CredentialProviderGetSignInIntentController?, response: GetCredentialResponse?) {
             controller?.callback?.onResult(response)
         }
 
         @JvmStatic
-        fun o(controller: CredentialProviderGetSignInIntentController?, error: Ref.ObjectRef<Any?>?) {
+        fun onError(controller: CredentialProviderGetSignInIntentController?, error: Ref.ObjectRef<Any?>?) {
             controller?.callback?.onError(error?.element)
         }
 
         @JvmStatic
-        fun u(controller: CredentialProviderGetSignInIntentController?, error: GetCredentialException?) {
+        fun onError(controller: CredentialProviderGetSignInIntentController?, error: GetCredentialException?) {
             controller?.callback?.onError(error)
         }
 
         @JvmStatic
-        fun h(controller: CredentialProviderGetSignInIntentController?, response: SignInIntentResponse?) {
+        fun onResponse(controller: CredentialProviderGetSignInIntentController?, response: SignInIntentResponse?) {
             controller?.callback?.onResult(response)
         }
     }

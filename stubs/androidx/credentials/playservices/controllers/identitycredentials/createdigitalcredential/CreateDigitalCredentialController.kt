@@ -7,7 +7,7 @@ import credentials.CredentialCallback
 class CreateDigitalCredentialController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun c(controller: CreateDigitalCredentialController?, error: CreateCredentialException?) {
+        fun onError(controller: CreateDigitalCredentialController?, error: CreateCredentialException?) {
             controller?.callback?.onError(error)
         }
     }

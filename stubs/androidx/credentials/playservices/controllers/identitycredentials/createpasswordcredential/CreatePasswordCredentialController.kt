@@ -7,7 +7,7 @@ import credentials.CredentialCallback
 class CreatePasswordCredentialController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun i(controller: CreatePasswordCredentialController?, error: CreateCredentialException?) {
+        fun onError(controller: CreatePasswordCredentialController?, error: CreateCredentialException?) {
             controller?.callback?.onError(error)
         }
     }

@@ -9,12 +9,12 @@ import credentials.PublicKeyCredentialRequest
 class CreatePublicKeyCredentialController(@JvmField val callback: CredentialCallback) {
     companion object {
         @JvmStatic
-        fun f(request: PublicKeyCredentialRequest?, response: CreateCredentialResponse?) {
+        fun onResponse(request: PublicKeyCredentialRequest?, response: CreateCredentialResponse?) {
             request?.callback?.onResult(response)
         }
 
         @JvmStatic
-        fun e(controller: CreatePublicKeyCredentialController?, error: CreateCredentialException?) {
+        fun onError(controller: CreatePublicKeyCredentialController?, error: CreateCredentialException?) {
             controller?.callback?.onError(error)
         }
     }

@@ -5,5 +5,5 @@ import java.util.function.Consumer
 
 object GetCredentialController {
     @JvmStatic
-    fun e(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
+    fun onResult(callback: Consumer<Any?>, value: Any?) = callback.accept(value)
 }

@@ -6,5 +6,5 @@ import kotlin.jvm.internal.Ref
 
 object SignalCredentialStateController {
     @JvmStatic
-    fun d(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
+    fun onError(callback: CredentialCallback, error: Ref.ObjectRef<Any?>) = callback.onError(error.element)
 }

@@ -72,19 +72,19 @@ public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?,
         // Values 0 to 28 select a case; any other value, including negatives, falls to the else
         // branch, so target and argument must have the types that branch casts to.
         when (kind) {
-            0 -> CredentialProviderBeginSignInController.l(target as CredentialProviderBeginSignInController?, argument as GetCredentialResponse?)
-            1 -> CredentialProviderBeginSignInController.f(target as CredentialProviderBeginSignInController?, argument as GetCredentialException?)
-            2 -> CredentialProviderBeginSignInController.m(target as CredentialProviderBeginSignInController?, argument as Ref.ObjectRef<Any?>?)
-            3 -> CredentialProviderCreatePasswordController.f(target as CredentialProviderCreatePasswordController?, argument as CreateCredentialException?)
-            4 -> CredentialProviderCreatePublicKeyCredentialController.h(target as CredentialProviderCreatePublicKeyCredentialController?, argument as CreateCredentialException?)
-            5 -> CredentialProviderGetSignInIntentController.q(target as CredentialProviderGetSignInIntentController?, argument as GetCredentialResponse?)
-            6 -> CredentialProviderGetSignInIntentController.o(target as CredentialProviderGetSignInIntentController?, argument as Ref.ObjectRef<Any?>?)
-            7 -> CredentialProviderGetSignInIntentController.u(target as CredentialProviderGetSignInIntentController?, argument as GetCredentialException?)
-            8 -> CredentialProviderGetSignInIntentController.h(target as CredentialProviderGetSignInIntentController?, argument as SignInIntentResponse?)
-            9 -> CreateDigitalCredentialController.c(target as CreateDigitalCredentialController?, argument as CreateCredentialException?)
-            10 -> CreatePasswordCredentialController.i(target as CreatePasswordCredentialController?, argument as CreateCredentialException?)
-            11 -> CreatePublicKeyCredentialController.f(target as PublicKeyCredentialRequest?, argument as CreateCredentialResponse?)
-            12 -> CreatePublicKeyCredentialController.e(target as CreatePublicKeyCredentialController?, argument as CreateCredentialException?)
+            0 -> CredentialProviderBeginSignInController.onResponse(target as CredentialProviderBeginSignInController?, argument as GetCredentialResponse?)
+            1 -> CredentialProviderBeginSignInController.onError(target as CredentialProviderBeginSignInController?, argument as GetCredentialException?)
+            2 -> CredentialProviderBeginSignInController.onError(target as CredentialProviderBeginSignInController?, argument as Ref.ObjectRef<Any?>?)
+            3 -> CredentialProviderCreatePasswordController.onError(target as CredentialProviderCreatePasswordController?, argument as CreateCredentialException?)
+            4 -> CredentialProviderCreatePublicKeyCredentialController.onError(target as CredentialProviderCreatePublicKeyCredentialController?, argument as CreateCredentialException?)
+            5 -> CredentialProviderGetSignInIntentController.onResponse(target as CredentialProviderGetSignInIntentController?, argument as GetCredentialResponse?)
+            6 -> CredentialProviderGetSignInIntentController.onError(target as CredentialProviderGetSignInIntentController?, argument as Ref.ObjectRef<Any?>?)
+            7 -> CredentialProviderGetSignInIntentController.onError(target as CredentialProviderGetSignInIntentController?, argument as GetCredentialException?)
+            8 -> CredentialProviderGetSignInIntentController.onResponse(target as CredentialProviderGetSignInIntentController?, argument as SignInIntentResponse?)
+            9 -> CreateDigitalCredentialController.onError(target as CreateDigitalCredentialController?, argument as CreateCredentialException?)
+            10 -> CreatePasswordCredentialController.onError(target as CreatePasswordCredentialController?, argument as CreateCredentialException?)
+            11 -> CreatePublicKeyCredentialController.onResponse(target as PublicKeyCredentialRequest?, argument as CreateCredentialResponse?)
+            12 -> CreatePublicKeyCredentialController.onError(target as CreatePublicKeyCredentialController?, argument as CreateCredentialException?)
             13 -> {
                 val activity: ComponentActivity = target as FragmentActivity
                 val dispatcher = argument as OnBackPressedDispatcher
@@ -151,7 +151,7 @@ public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?,
                 }
             }
             18 -> {
-                RazorpayDelegate.a(target as RazorpayDelegate?, argument as String?)
+                RazorpayDelegate.reply(target as RazorpayDelegate?, argument as String?)
             }
             19 -> {
                 val handler = target as RecordEventsHandler
@@ -178,13 +178,13 @@ public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?,
                 sink?.error("-1", error.message, error)
             }
             23 -> {
-                FlutterFirebaseCorePlugin.m(target as String?, argument as CompletionSource?)
+                FlutterFirebaseCorePlugin.complete(target as String?, argument as CompletionSource?)
             }
             24 -> {
-                FlutterFirebasePluginRegistry.b(target as FirebaseApp?, argument as CompletionSource?)
+                FlutterFirebasePluginRegistry.complete(target as FirebaseApp?, argument as CompletionSource?)
             }
             25 -> {
-                JavaScriptChannel.a(target as JavaScriptChannel?, argument as String?)
+                JavaScriptChannel.postMessage(target as JavaScriptChannel?, argument as String?)
             }
             26 -> {
                 val handler = target as PendingCall
