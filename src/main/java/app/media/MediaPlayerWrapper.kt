@@ -116,18 +116,18 @@ class MediaPlayerWrapper :
     @JvmField
     var second: Any? = null
 
-    constructor(m: PlayerConfig) {
+    constructor(config: PlayerConfig) {
         kind = 14
-        first = m
+        first = config
         // Listeners are attached before any source is set, so no callback can be missed.
         second = MediaPlayer().apply {
-            setOnPreparedListener(PreparedListener(m))
-            setOnCompletionListener(PlaybackCompleteListener(m))
-            setOnSeekCompleteListener(SeekListener(m))
-            setOnErrorListener(ErrorListener(m))
+            setOnPreparedListener(PreparedListener(config))
+            setOnCompletionListener(PlaybackCompleteListener(config))
+            setOnSeekCompleteListener(SeekListener(config))
+            setOnErrorListener(ErrorListener(config))
 
             setOnBufferingUpdateListener(BufferingListener())
-            setAudioAttributes(m.audioConfig.toAttributes())
+            setAudioAttributes(config.audioConfig.toAttributes())
         }
     }
 

@@ -67,7 +67,7 @@ import sdk.RefreshState
 import tasks.CompletionSource
 
 /** Runs one of several deferred actions, chosen by [kind], on [target] and [argument]. */
-public class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val argument: Any?) : Runnable {
+class DeferredAction(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val argument: Any?) : Runnable {
     override fun run() {
         // Values 0 to 28 select a case; any other value, including negatives, falls to the else
         // branch, so target and argument must have the types that branch casts to.
