@@ -56,7 +56,6 @@ import futures.SequencedExecutor
 import futures.Settable
 import futures.TaskFuture
 import helpers.TaggedHolder
-import di.InstanceProvider as ValueProvider
 import io.flutter.plugins.webviewflutter.SequenceCleanup
 import java.lang.reflect.InvocationTargetException
 import java.security.InvalidAlgorithmParameterException
@@ -81,7 +80,6 @@ import player.PreparedListener
 import player.SeekListener
 import player.SoundLoadListener
 import player.SoundPoolEntry
-import crypto.PseudoRandomFunction as ShortInputPrf
 import providers.InstanceHolder
 import recording.RecordConfig
 import services.Ensure
@@ -89,9 +87,9 @@ import services.ServiceClient
 import source.PlayerSource
 import storage.AuthCallback
 import storage.StorageState
+import tasks.CompleteListener
 import tasks.CompletionSource
-import tasks.CompleteListener as TaskCompleteListener
-import tasks.PendingTask as TaskHandle
+import tasks.PendingTask
 import text.StringUtils
 
 /**
@@ -100,7 +98,7 @@ import text.StringUtils
  */
 @Suppress("UNCHECKED_CAST")
 class MediaPlayerWrapper :
-    TaskCompleteListener,
+    CompleteListener,
     PseudoRandomFunction,
     AuthCallback,
     InstanceProvider,
@@ -312,8 +310,8 @@ class MediaPlayerWrapper :
             else -> {
                 val wallClock = WallClock()
                 val task = IndexedTask(29)
-                val value = (first as ValueProvider).get()
-                val valueProvider = second as ValueProvider
+                val value = (first as InstanceProvider).get()
+                val valueProvider = second as InstanceProvider
                 val databaseHelper = value as DatabaseHelper
                 val defaults = StoreConfig.DEFAULT
                 return EventStore(wallClock, task, defaults, databaseHelper, valueProvider)
@@ -346,7 +344,7 @@ class MediaPlayerWrapper :
             }
             // Short inputs go to the first function, longer ones to the second.
             else -> return if (input.size <= 64) {
-                (first as ShortInputPrf).compute(input, outputLength)
+                (first as PseudoRandomFunction).compute(input, outputLength)
             } else {
                 (second as MediaPlayerWrapper).compute(input, outputLength)
             }
@@ -461,7 +459,7 @@ class MediaPlayerWrapper :
         return null
     }
 
-    override fun onComplete(task: TaskHandle) {
+    override fun onComplete(task: PendingTask) {
         (second as PendingRegistry).sources.remove(first as CompletionSource)
     }
 
